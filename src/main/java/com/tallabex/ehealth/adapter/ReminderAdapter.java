@@ -1,0 +1,4 @@
+package com.tallabex.ehealth.adapter;
+
+public class ReminderAdapter {
+}

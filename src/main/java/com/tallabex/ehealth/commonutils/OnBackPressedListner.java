@@ -1,0 +1,5 @@
+package com.tallabex.ehealth.commonutils;
+
+public interface OnBackPressedListner {
+    boolean onBackPressed();
+}

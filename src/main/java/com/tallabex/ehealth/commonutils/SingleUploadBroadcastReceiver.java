@@ -1,0 +1,4 @@
+package com.tallabex.ehealth.commonutils;
+
+public class SingleUploadBroadcastReceiver {
+}

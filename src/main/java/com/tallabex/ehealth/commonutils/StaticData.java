@@ -1,0 +1,36 @@
+package com.tallabex.ehealth.commonutils;
+
+import android.net.Uri;
+import android.os.Environment;
+import android.util.Log;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+
+public class StaticData {
+
+    // Downloads the image and stores it in the device's Pictures folder; returns the file, or null
+    public static File saveImage(String imageUrl) {
+        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        String name = Uri.parse(imageUrl).getLastPathSegment();
+        File file = new File(dir, name == null ? "image_" + System.currentTimeMillis() : name);
+        try (InputStream in = new URL(imageUrl).openStream()) {
+            dir.mkdirs();
+            try (OutputStream out = new FileOutputStream(file)) {
+                byte[] buffer = new byte[8192];
+                int read;
+                while ((read = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, read);
+                }
+            }
+            return file;
+        } catch (IOException e) {
+            Log.e("StaticData", "Cannot save " + imageUrl, e);
+            return null;
+        }
+    }
+}
