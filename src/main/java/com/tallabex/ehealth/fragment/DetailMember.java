@@ -411,6 +411,8 @@ public class DetailMember extends Fragment implements OnBackPressedListner {
                         bundle.putString("gender",jsonObject.getString("gender"));
                         bundle.putString("age",jsonObject.getString("age"));
                         bundle.putString("desc",jsonObject.getString("desc"));
+                        bundle.putString("ideal",jsonObject.getString("ideal"));
+                        bundle.putString("immunization",jsonObject.getString("immunization"));
                         bundle.putString("bmi_category",jsonObject.getString("bmi_category"));
                         bundle.putString("tobacco_use",jsonObject.getString("tobacco_use"));
                         bundle.putString("sh",jsonObject.getString("sh"));

@@ -312,7 +312,7 @@ public class coversheet extends Fragment implements OnBackPressedListner{
                     Bundle bundle = new Bundle();
                     try {
                         bundle.putString("memberid",offertype.getString("memberid"));
-                        bundle.putString("condition","diabetes");
+                        bundle.putString("condition","artery_disease");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -357,7 +357,7 @@ public class coversheet extends Fragment implements OnBackPressedListner{
                     Bundle bundle = new Bundle();
                     try {
                         bundle.putString("memberid",offertype.getString("memberid"));
-                        bundle.putString("condition","diabetes");
+                        bundle.putString("condition","asthma");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -387,7 +387,7 @@ public class coversheet extends Fragment implements OnBackPressedListner{
                     Bundle bundle = new Bundle();
                     try {
                         bundle.putString("memberid",offertype.getString("memberid"));
-                        bundle.putString("condition","ekg");
+                        bundle.putString("condition","a_ekg");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
