@@ -38,7 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 public class AddMemberAndGalleryTest extends AppTestBase {
-    private static final int REPORT_PHOTO_COLOR = 0xFF4CAF50;
     private static final String MEDIA = "http://api.example:8084/media/";
 
     private MainActivity openAddMember() throws Exception {
@@ -79,7 +78,7 @@ public class AddMemberAndGalleryTest extends AppTestBase {
         assertTrue(copy.getPath().startsWith(app.getFilesDir().getPath()));
         assertArrayEquals(Files.readAllBytes(new File("stubs/data/report1.png").toPath()), Files.readAllBytes(copy.toPath()));
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK, picked);
-        assertEquals(REPORT_PHOTO_COLOR, shownColor((ImageView) main.findViewById(R.id.dprofile)));
+        waitForColor((ImageView) main.findViewById(R.id.dprofile), REPORT_PHOTO_COLOR);
 
         click(main, R.id.btnmember);
         waitFor(() -> backend.find("members", "name", "Tara") != null && main.getString(R.string.memberadded).equals(latestToast()));
@@ -89,7 +88,7 @@ public class AddMemberAndGalleryTest extends AppTestBase {
 
         MainActivity reloaded = startMain(nextStarted(main));
         waitForText((android.widget.TextView) reloaded.findViewById(R.id.name4), "Tara");
-        assertEquals(REPORT_PHOTO_COLOR, shownColor((ImageView) reloaded.findViewById(R.id.imv4)));
+        waitForColor((ImageView) reloaded.findViewById(R.id.imv4), REPORT_PHOTO_COLOR);
     }
 
     /** Runs ImageChangeProfileNO as started, answers its image picker with the uri; returns its result. */
@@ -145,7 +144,7 @@ public class AddMemberAndGalleryTest extends AppTestBase {
 
         ViewPager pager = (ViewPager) gallery.findViewById(R.id.gallery_pager);
         TouchImageView image = (TouchImageView) pager.getChildAt(pager.getChildCount() - 1).findViewById(R.id.imgDisplay);
-        assertEquals(REPORT_PHOTO_COLOR, shownColor(image));
+        waitForColor(image, REPORT_PHOTO_COLOR);
         float before = scaleOf(image);
         pinch(image, 100, 600);
         assertTrue(scaleOf(image) > before * 1.5f);

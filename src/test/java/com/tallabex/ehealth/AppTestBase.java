@@ -31,12 +31,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /** Starts the backend stand-in on its data file and signs in as asha, as the start does. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTestBase {
     protected static final int MEMBER_PHOTO_COLOR = 0xFFE91E63;
+    protected static final int REPORT_PHOTO_COLOR = 0xFF4CAF50;
     protected Backend backend;
     protected Application app;
 
@@ -110,11 +113,12 @@ public abstract class AppTestBase {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** The colour of the middle pixel of what the ImageView shows, once Picasso has delivered a bitmap. */
-    protected static int shownColor(final ImageView view) throws Exception {
-        waitFor(() -> bitmapOf(view.getDrawable()) != null && bitmapOf(view.getDrawable()).getWidth() == 64);
-        Bitmap bitmap = bitmapOf(view.getDrawable());
-        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    /** Waits until the ImageView shows a bitmap (Picasso delivers it) whose middle pixel is of that colour. */
+    protected static void waitForColor(final ImageView view, final int color) throws Exception {
+        waitFor(() -> {
+            Bitmap bitmap = bitmapOf(view.getDrawable());
+            return bitmap != null && bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2) == color;
+        });
     }
 
     private static Bitmap bitmapOf(Drawable drawable) {

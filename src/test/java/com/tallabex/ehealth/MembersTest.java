@@ -35,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 public class MembersTest extends AppTestBase {
-    private static final int REPORT_PHOTO_COLOR = 0xFF4CAF50;
 
     @Test
     public void memberListShowsTheServersMembers() throws Exception {
@@ -45,7 +44,7 @@ public class MembersTest extends AppTestBase {
         assertEquals("Kabir", text(main, R.id.name3));
         assertEquals("1980-04-12", text(main, R.id.email1));
         assertEquals("2012-01-15", text(main, R.id.email3));
-        assertEquals(MEMBER_PHOTO_COLOR, shownColor((ImageView) main.findViewById(R.id.imv1)));
+        waitForColor((ImageView) main.findViewById(R.id.imv1), MEMBER_PHOTO_COLOR);
         assertEquals(View.INVISIBLE, main.findViewById(R.id.edel4).getVisibility());
     }
 
@@ -169,7 +168,7 @@ public class MembersTest extends AppTestBase {
 
         shadowOf(main).receiveResult(editIntent, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
         MainActivity reloaded = startMainShowing(nextStarted(main), R.id.name2, "Meera Das");
-        assertEquals(REPORT_PHOTO_COLOR, shownColor((ImageView) reloaded.findViewById(R.id.imv2)));
+        waitForColor((ImageView) reloaded.findViewById(R.id.imv2), REPORT_PHOTO_COLOR);
     }
 
     @Test

@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
 public class PasswordAndReportsTest extends AppTestBase {
-    private static final int REPORT_PHOTO_COLOR = 0xFF4CAF50;
 
     private MainActivity openChangePassword() throws Exception {
         MainActivity main = startMain();
@@ -87,7 +86,7 @@ public class PasswordAndReportsTest extends AppTestBase {
         waitFor(() -> list.getAdapter() != null && list.getChildCount() == 2);
         assertEquals("Blood test, March", ((TextView) list.getChildAt(0).findViewById(R.id.tvReportDesc)).getText().toString());
         assertEquals("Chest X-ray, May", ((TextView) list.getChildAt(1).findViewById(R.id.tvReportDesc)).getText().toString());
-        assertEquals(REPORT_PHOTO_COLOR, shownColor((ImageView) list.getChildAt(0).findViewById(R.id.ivReport)));
+        waitForColor((ImageView) list.getChildAt(0).findViewById(R.id.ivReport), REPORT_PHOTO_COLOR);
 
         synchronized (backend.store) {
             backend.store.getJSONArray("reports").put(new JSONObject()
