@@ -11,11 +11,9 @@ import android.widget.TextView;
 
 import com.tallabex.ehealth.R;
 import com.tallabex.ehealth.commonutils.PrefUtils;
+import com.tallabex.ehealth.commonutils.StaticData;
 
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -54,7 +52,8 @@ public class ChartExample extends AppCompatActivity {
             @Override
             public void run() {
                 try {
-                    final String json = retrieveConditions();
+                    final String json = StaticData.fetch("http://records.example:8084/api/medical-conditions/"
+                            + memberid + "/lang=" + slanguage + "/", token);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -70,23 +69,6 @@ public class ChartExample extends AppCompatActivity {
                 }
             }
         }).start();
-    }
-
-    private String retrieveConditions() throws IOException {
-        URL url = new URL("http://records.example:8084/api/medical-conditions/" + memberid + "/lang=" + slanguage + "/");
-        HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-        conn.setRequestProperty("Authorization", "Token " + token);
-        StringBuilder json = new StringBuilder();
-        try (InputStreamReader in = new InputStreamReader(conn.getInputStream())) {
-            char[] buff = new char[1024];
-            int read;
-            while ((read = in.read(buff)) != -1) {
-                json.append(buff, 0, read);
-            }
-        } finally {
-            conn.disconnect();
-        }
-        return json.toString();
     }
 
     void showBars(String json) throws JSONException {

@@ -10,10 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.tallabex.ehealth.commonutils.StaticData;
+
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -34,7 +33,8 @@ public class CustomPagerAdapter extends PagerAdapter {
             @Override
             public void run() {
                 try {
-                    final JSONObject fetched = fetchMember(memberid, lang, token);
+                    final JSONObject fetched = new JSONArray(StaticData.fetch(
+                            "http://records.example:8084/api/member/" + memberid + "/" + lang, token)).getJSONObject(0);
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
@@ -47,22 +47,6 @@ public class CustomPagerAdapter extends PagerAdapter {
                 }
             }
         }).start();
-    }
-
-    private static JSONObject fetchMember(String memberid, int lang, String token) throws IOException, JSONException {
-        HttpURLConnection conn = (HttpURLConnection) new URL("http://records.example:8084/api/member/" + memberid + "/" + lang).openConnection();
-        conn.setRequestProperty("Authorization", "Token " + token);
-        StringBuilder json = new StringBuilder();
-        try (InputStreamReader in = new InputStreamReader(conn.getInputStream())) {
-            char[] buff = new char[1024];
-            int read;
-            while ((read = in.read(buff)) != -1) {
-                json.append(buff, 0, read);
-            }
-        } finally {
-            conn.disconnect();
-        }
-        return new JSONArray(json.toString()).getJSONObject(0);
     }
 
     @Override

@@ -8,7 +8,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 
 public class StaticData {
@@ -32,5 +34,22 @@ public class StaticData {
             Log.e("StaticData", "Cannot save " + imageUrl, e);
             return null;
         }
+    }
+
+    // GETs the URL from the backend with the signed-in user's token; returns the body
+    public static String fetch(String url, String token) throws IOException {
+        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+        conn.setRequestProperty("Authorization", "Token " + token);
+        StringBuilder body = new StringBuilder();
+        try (InputStreamReader in = new InputStreamReader(conn.getInputStream())) {
+            char[] buff = new char[1024];
+            int read;
+            while ((read = in.read(buff)) != -1) {
+                body.append(buff, 0, read);
+            }
+        } finally {
+            conn.disconnect();
+        }
+        return body.toString();
     }
 }
