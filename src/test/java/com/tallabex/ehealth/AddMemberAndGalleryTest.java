@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 public class AddMemberAndGalleryTest extends AppTestBase {
-    private static final String MEDIA = "http://api.example:8084/media/";
+    private static final String MEDIA = "https://api.example:8084/media/";
 
     private MainActivity openAddMember() throws Exception {
         MainActivity main = startMain();

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.tallabex.ehealth.activity.MainActivity;
 import com.tallabex.ehealth.commonutils.PrefManager;
+import com.tallabex.ehealth.stubs.AppRunner;
 import com.tallabex.ehealth.stubs.Backend;
 import com.tallabex.ehealth.stubs.SignIn;
 
@@ -29,13 +30,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /** Starts the backend stand-in on its data file and signs in as asha, as the start does. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTestBase {
     protected static final int MEMBER_PHOTO_COLOR = 0xFFE91E63;

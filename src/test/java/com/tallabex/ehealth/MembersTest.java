@@ -132,7 +132,7 @@ public class MembersTest extends AppTestBase {
         click(main, R.id.dprofile);
         Intent gallery = nextStarted(main);
         assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
-        assertEquals("http://ehealth.example:8084/media/member1.png", gallery.getStringArrayListExtra("image_list").get(0));
+        assertEquals("https://ehealth.example:8084/media/member1.png", gallery.getStringArrayListExtra("image_list").get(0));
 
         click(main, R.id.btnmember);
         Intent edit = nextStarted(main);

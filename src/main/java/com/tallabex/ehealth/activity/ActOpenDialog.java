@@ -698,7 +698,7 @@ public class ActOpenDialog extends AppCompatActivity {
             String responseString = null;
             HttpClient httpclient = new DefaultHttpClient();
 
-            HttpPut httpput  = new HttpPut("http://app-backend.example:8084/api/member/"+memberid+"/"+ slanguage +"/");
+            HttpPut httpput  = new HttpPut("https://app-backend.example:8084/api/member/"+memberid+"/"+ slanguage +"/");
             httpput.setHeader("Authorization",
                     "Token " +token);
             try {
@@ -879,7 +879,7 @@ public class ActOpenDialog extends AppCompatActivity {
             try {
 
 
-                URL url = new URL("http://app-backend.example:8084/api/member/"+memberid+"/");
+                URL url = new URL("https://app-backend.example:8084/api/member/"+memberid+"/");
 
                 JSONObject postDataParams = new JSONObject();
                 postDataParams.put("name", edFirstName.getText().toString());

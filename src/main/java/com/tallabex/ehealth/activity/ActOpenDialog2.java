@@ -693,7 +693,7 @@ public class ActOpenDialog2 extends AppCompatActivity {
             String responseString = null;
 
             HttpClient httpclient = new DefaultHttpClient();
-            HttpPut httpPut = new HttpPut("http://ehealth.example:8084/api/member/"+memberid+"/"+slanguage+"/");
+            HttpPut httpPut = new HttpPut("https://ehealth.example:8084/api/member/"+memberid+"/"+slanguage+"/");
 
             httpPut.setHeader("Authorization", "Token " + token);
 
@@ -852,7 +852,7 @@ public class ActOpenDialog2 extends AppCompatActivity {
 
             try {
 
-                URL url = new URL("http://ehealth.example:8084/api/member/"+memberid+"/");
+                URL url = new URL("https://ehealth.example:8084/api/member/"+memberid+"/");
 
                 JSONObject postDataParams = new JSONObject();
 

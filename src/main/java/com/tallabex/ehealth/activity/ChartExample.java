@@ -52,7 +52,7 @@ public class ChartExample extends AppCompatActivity {
             @Override
             public void run() {
                 try {
-                    final String json = StaticData.fetch("http://records.example:8084/api/medical-conditions/"
+                    final String json = StaticData.fetch("https://records.example:8084/api/medical-conditions/"
                             + memberid + "/lang=" + slanguage + "/", token);
                     runOnUiThread(new Runnable() {
                         @Override

@@ -716,7 +716,7 @@ public class EditMembr extends AppCompatActivity {
 
             try {
 
-                URL url = new URL("http://backend.example:8084/api/member/" + memberid + "/");
+                URL url = new URL("https://backend.example:8084/api/member/" + memberid + "/");
 
                 JSONObject jo = new JSONObject();
 
@@ -850,7 +850,7 @@ public class EditMembr extends AppCompatActivity {
             String responseString = null;
 
             HttpClient httpclient = new DefaultHttpClient();
-            HttpPut httppost = new HttpPut("http://backend.example:8084/api/member/" + memberid + "/" + slanguage + "/");
+            HttpPut httppost = new HttpPut("https://backend.example:8084/api/member/" + memberid + "/" + slanguage + "/");
             httppost.setHeader("Authorization", "Token " + token);
             try {
                 AndroidMultiPartEntity entity = new AndroidMultiPartEntity(

@@ -371,7 +371,7 @@ public class updatereminder extends AppCompatActivity {
             HttpClient httpclient = new DefaultHttpClient();
 
 
-            HttpPut httpPost = new HttpPut("http://reminders.example:8084/api/reminder/update/" + reportid + "/");
+            HttpPut httpPost = new HttpPut("https://reminders.example:8084/api/reminder/update/" + reportid + "/");
             httpPost.setHeader("Authorization", "Token " + token);
             try {
                 AndroidMultiPartEntity entity = new AndroidMultiPartEntity(

@@ -34,7 +34,7 @@ public class CustomPagerAdapter extends PagerAdapter {
             public void run() {
                 try {
                     final JSONObject fetched = new JSONArray(StaticData.fetch(
-                            "http://records.example:8084/api/member/" + memberid + "/" + lang, token)).getJSONObject(0);
+                            "https://records.example:8084/api/member/" + memberid + "/" + lang, token)).getJSONObject(0);
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {

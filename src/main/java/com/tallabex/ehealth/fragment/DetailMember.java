@@ -194,7 +194,7 @@ public class DetailMember extends Fragment implements OnBackPressedListner {
 
         try {
 
-            final URL url = new URL("http://ehealth.example:8084/api/member/"+memberid+"/"+slanguage);
+            final URL url = new URL("https://ehealth.example:8084/api/member/"+memberid+"/"+slanguage);
             System.out.println("##############################################"+url);
             connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("GET");

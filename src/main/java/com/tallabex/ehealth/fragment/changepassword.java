@@ -120,7 +120,7 @@ public class changepassword extends Fragment implements OnBackPressedListner {
 		private String uploadFile() {
 			String responseString = null;
 			HttpClient httpclient = new DefaultHttpClient();
-			HttpPut httppost = new HttpPut("http://backend.example:8084/api/change-psw/" + serUserId+ "/");
+			HttpPut httppost = new HttpPut("https://backend.example:8084/api/change-psw/" + serUserId+ "/");
 
 			try {
 				AndroidMultiPartEntity entity = new AndroidMultiPartEntity(

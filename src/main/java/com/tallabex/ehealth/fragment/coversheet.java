@@ -239,7 +239,7 @@ public class coversheet extends Fragment implements OnBackPressedListner{
         final StringBuilder json = new StringBuilder();
         try {
             // Connect to the web service
-            URL url = new URL("http://records.example:8084/api/medical-conditions/" + membersendid+"/lang="+slanguage + "/");
+            URL url = new URL("https://records.example:8084/api/medical-conditions/" + membersendid+"/lang="+slanguage + "/");
 
                 System.out.println("medical-conditions :"+url);
             conn = (HttpURLConnection) url.openConnection();
@@ -452,7 +452,7 @@ public class coversheet extends Fragment implements OnBackPressedListner{
         }
         try {
             // Connect to the web service
-            URL url = new URL("http://records.example:8084/api/cover-search/?userid=" + serUserId +"&lang="+slanguage+"&memberid=" + membersendid+"&date="+stringmdate  + "&doctor="+URLEncoder.encode(stringmhos, "UTF-8")  + "&type_of_record="+URLEncoder.encode(stringmrecord, "UTF-8")  + "&injury="+URLEncoder.encode(stringminjury, "UTF-8") );
+            URL url = new URL("https://records.example:8084/api/cover-search/?userid=" + serUserId +"&lang="+slanguage+"&memberid=" + membersendid+"&date="+stringmdate  + "&doctor="+URLEncoder.encode(stringmhos, "UTF-8")  + "&type_of_record="+URLEncoder.encode(stringmrecord, "UTF-8")  + "&injury="+URLEncoder.encode(stringminjury, "UTF-8") );
             System.out.println("cover-search :"+url);
             conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
@@ -536,7 +536,7 @@ public class coversheet extends Fragment implements OnBackPressedListner{
         final StringBuilder json = new StringBuilder();
         try {
             // Connect to the web service
-            URL url = new URL("http://records.example:8084/api/members/" + serUserId +"/"+slanguage);
+            URL url = new URL("https://records.example:8084/api/members/" + serUserId +"/"+slanguage);
             System.out.println("members :"+url);
             conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
@@ -663,7 +663,7 @@ public class coversheet extends Fragment implements OnBackPressedListner{
         final StringBuilder json = new StringBuilder();
         try {
             // Connect to the web service
-            URL url = new URL("http://records.example:8084/api/cover-search/?userid=" + serUserId +"&lang="+slanguage+"&memberid="+membersendid);
+            URL url = new URL("https://records.example:8084/api/cover-search/?userid=" + serUserId +"&lang="+slanguage+"&memberid="+membersendid);
             System.out.println("DATE:cover-search :"+url);
             conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
@@ -756,7 +756,7 @@ public class coversheet extends Fragment implements OnBackPressedListner{
         final StringBuilder json = new StringBuilder();
         try {
             // Connect to the web service
-            URL url = new URL("http://records.example:8084/api/cover-search/?userid=" + serUserId +"&lang="+slanguage+"&memberid="+membersendid);
+            URL url = new URL("https://records.example:8084/api/cover-search/?userid=" + serUserId +"&lang="+slanguage+"&memberid="+membersendid);
             System.out.println("HOSPITAL:cover-search :"+url);
             conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
@@ -850,7 +850,7 @@ public class coversheet extends Fragment implements OnBackPressedListner{
         final StringBuilder json = new StringBuilder();
         try {
             // Connect to the web service
-            URL url = new URL("http://records.example:8084/api/cover-search/?userid=" + serUserId +"&lang="+slanguage+"&memberid="+membersendid);
+            URL url = new URL("https://records.example:8084/api/cover-search/?userid=" + serUserId +"&lang="+slanguage+"&memberid="+membersendid);
             System.out.println("RECORD:cover-search :"+url);
             conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
@@ -945,7 +945,7 @@ public class coversheet extends Fragment implements OnBackPressedListner{
         final StringBuilder json = new StringBuilder();
         try {
             // Connect to the web service
-            URL url = new URL("http://records.example:8084/api/cover-search/?userid=" + serUserId +"&lang="+slanguage+"&memberid="+membersendid);
+            URL url = new URL("https://records.example:8084/api/cover-search/?userid=" + serUserId +"&lang="+slanguage+"&memberid="+membersendid);
             System.out.println("INJURY:cover-search :"+url);
             conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");

@@ -263,7 +263,7 @@ public class member extends Fragment implements OnBackPressedListner {
 			String responseString = null;
 
 			HttpClient httpclient = new DefaultHttpClient();
-			HttpPost httppost = new HttpPost("http://backend.example:8084/api/member/create-member/");
+			HttpPost httppost = new HttpPost("https://backend.example:8084/api/member/create-member/");
 			httppost.setHeader("Authorization", "Token "+token);
 			try {
 				AndroidMultiPartEntity entity = new AndroidMultiPartEntity(

@@ -241,7 +241,7 @@ public class showmember extends Fragment implements OnBackPressedListner {
         try {
 
 
-            URL url = new URL("http://members-api.example:8084/api/members/" + serUserId + "/"+slanguage);
+            URL url = new URL("https://members-api.example:8084/api/members/" + serUserId + "/"+slanguage);
             System.out.println("##############################################" + url);
             conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
@@ -789,7 +789,7 @@ public class showmember extends Fragment implements OnBackPressedListner {
             String responseString = null;
 
             HttpClient httpclient = new DefaultHttpClient();
-            HttpPut httppost = new HttpPut("http://members-api.example:8084/api/member/delete/" + memberid + "/" + slanguage+"/");
+            HttpPut httppost = new HttpPut("https://members-api.example:8084/api/member/delete/" + memberid + "/" + slanguage+"/");
             httppost.setHeader("Authorization", "Token " +token);
             try {
                 AndroidMultiPartEntity entity = new AndroidMultiPartEntity(
@@ -919,7 +919,7 @@ public class showmember extends Fragment implements OnBackPressedListner {
 
 
             try {
-                URL url = new URL("http://members-api.example:8084/api/member/" + memberid + "/"+slanguage+"/");
+                URL url = new URL("https://members-api.example:8084/api/member/" + memberid + "/"+slanguage+"/");
 
                 System.out.println("######################arrr########" + url);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();

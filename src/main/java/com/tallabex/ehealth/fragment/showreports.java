@@ -89,7 +89,7 @@ public class showreports extends Fragment implements OnBackPressedListner {
 
         try {
             // Connect to the web service
-            URL url = new URL("http://api.example:8084/api/reports/?owner="
+            URL url = new URL("https://api.example:8084/api/reports/?owner="
                     + URLEncoder.encode(String.valueOf(ownername), "UTF-8"));
             System.out.println("showreports: " + url);
             con = (HttpURLConnection) url.openConnection();
