@@ -30,6 +30,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -89,6 +91,20 @@ public class AddMemberAndGalleryTest extends AppTestBase {
         MainActivity reloaded = startMain(nextStarted(main));
         waitForText((android.widget.TextView) reloaded.findViewById(R.id.name4), "Tara");
         waitForColor((ImageView) reloaded.findViewById(R.id.imv4), REPORT_PHOTO_COLOR);
+    }
+
+    @Test
+    public void aMemberTheServerRefusesGetsTheErrorToastAndTheFormStays() throws Exception {
+        synchronized (backend.store) {
+            backend.store.getJSONArray("members").put(new JSONObject().put("memberid", "14").put("userid", "7").put("name", "zoya"));
+        }
+        MainActivity main = openAddMember();
+        type(main, R.id.edFirstName, "Tara");
+        click(main, R.id.btnmember);
+        waitFor(() -> main.getString(R.string.ISE).equals(latestToast()));
+        assertNull(nextStarted(main));
+        assertEquals("Tara", text(main, R.id.edFirstName));
+        assertEquals(4, membersOfAsha());
     }
 
     /** Runs ImageChangeProfileNO as started, answers its image picker with the uri; returns its result. */
@@ -156,6 +172,21 @@ public class AddMemberAndGalleryTest extends AppTestBase {
         File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "report1.png");
         waitFor(() -> "Image saved.".equals(latestToast()));
         assertArrayEquals(Files.readAllBytes(new File("stubs/data/report1.png").toPath()), Files.readAllBytes(saved.toPath()));
+    }
+
+    @Test
+    public void aCrashWithTheGalleryOpenStillReachesThePlatformsHandler() throws Exception {
+        List<Throwable> caught = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> caught.add(e));
+        try {
+            openGallery(MEDIA + "member1.png");
+            RuntimeException crash = new RuntimeException("crash");
+            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+            assertEquals(Collections.singletonList(crash), caught);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     private static float scaleOf(ImageView view) {

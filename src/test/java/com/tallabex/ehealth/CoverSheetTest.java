@@ -21,6 +21,7 @@ import com.tallabex.ehealth.gallery.GalleryActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 public class CoverSheetTest extends AppTestBase {
 
@@ -129,5 +130,20 @@ public class CoverSheetTest extends AppTestBase {
         ChartExample empty = Robolectric.buildActivity(ChartExample.class, chartOf(main, R.id.CanG, "cancer")).setup().get();
         waitFor(() -> empty.findViewById(R.id.chartEmpty).getVisibility() == View.VISIBLE);
         assertEquals(0, ((LinearLayout) empty.findViewById(R.id.chartBars)).getChildCount());
+    }
+
+    @Test
+    public void clearBeforeTheFiltersLoadAndASearchWithNoServerLeaveTheSheetUsable() throws Exception {
+        MainActivity main = startMain();
+        synchronized (backend.store) {
+            assertTrue(shadowOf(main).clickMenuItem(R.id.nav_coversheet));
+            idle();
+            click(main, R.id.clearF);
+        }
+        waitFor(() -> rows(main) == 3 && !ShadowDialog.getLatestDialog().isShowing());
+
+        backend.stop();
+        click(main, R.id.doneF);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 }

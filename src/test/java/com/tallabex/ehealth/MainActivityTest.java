@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
+import android.view.View;
 
 import com.tallabex.ehealth.activity.MainActivity;
 import com.tallabex.ehealth.fragment.changepassword;
@@ -13,7 +14,13 @@ import com.tallabex.ehealth.fragment.member;
 import com.tallabex.ehealth.fragment.showmember;
 import com.tallabex.ehealth.fragment.showreports;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class MainActivityTest extends AppTestBase {
 
@@ -43,5 +50,41 @@ public class MainActivityTest extends AppTestBase {
         coversheet cover = (coversheet) shown(main);
         assertTrue(cover.getArguments().isEmpty());
         waitForText((android.widget.TextView) main.findViewById(R.id.edFirstName), "ravi");
+    }
+
+    /** Opens a screen while the backend holds its answer, then closes the app before the answer arrives. */
+    private void leaveWhileLoading(Consumer<MainActivity> open) throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
+        if (open != null) {
+            MainActivity main = controller.setup().get();
+            waitFor(() -> main.findViewById(R.id.edel1).getVisibility() == View.VISIBLE);
+        }
+        synchronized (backend.store) {
+            if (open == null) {
+                controller.setup();
+            } else {
+                open.accept(controller.get());
+            }
+            idle();
+            controller.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void leavingAScreenBeforeItsDataArrivesCrashesNothing() throws Exception {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            leaveWhileLoading(null);
+            leaveWhileLoading(main -> click(main, R.id.lldetails));
+            leaveWhileLoading(main -> shadowOf(main).clickMenuItem(R.id.nav_coversheet));
+            leaveWhileLoading(main -> shadowOf(main).clickMenuItem(R.id.nav_reports));
+            Thread.sleep(2000); // the held answers arrive
+            idle();
+            assertEquals("[]", crashes.toString());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 }

@@ -2,6 +2,7 @@ package com.tallabex.ehealth;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,6 +34,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class MembersTest extends AppTestBase {
 
@@ -77,8 +79,11 @@ public class MembersTest extends AppTestBase {
 
         type(dialog, R.id.edheight, "200");
         type(dialog, R.id.edweight, "120");
+        type(dialog, R.id.edheight, ".");
+        type(dialog, R.id.edheight, "200");
         assertEquals("30.0", text(dialog, R.id.edbmi));
-        assertEquals(dialog.getString(R.string.overweight), text(dialog, R.id.edidealweight));
+        assertEquals(dialog.getString(R.string.overweight), text(dialog, R.id.edbmiCat));
+        assertEquals("70", text(dialog, R.id.edidealweight));
 
         type(dialog, R.id.edFirstName, "Ravi Kumar");
         click(dialog, R.id.btnmember);
@@ -88,6 +93,7 @@ public class MembersTest extends AppTestBase {
         assertEquals("2000-01-01", saved.getString("dob"));
         assertEquals("200", saved.getString("height"));
         assertEquals("30.0", saved.getString("bmi"));
+        assertEquals(dialog.getString(R.string.overweight), saved.getString("bmi_category"));
         assertEquals(Activity.RESULT_OK, shadowOf(dialog).getResultCode());
 
         shadowOf(main).receiveResult(dialogIntent, Activity.RESULT_OK, shadowOf(dialog).getResultIntent());
@@ -129,6 +135,14 @@ public class MembersTest extends AppTestBase {
         assertFalse(((CheckBox) main.findViewById(R.id.checkBox3)).isChecked());
         assertTrue(((android.widget.RadioButton) main.findViewById(R.id.radio_male)).isChecked());
 
+        DetailMember details = (DetailMember) main.getSupportFragmentManager().findFragmentById(R.id.contents_frame);
+        synchronized (backend.store) {
+            member("11").put("heart", "").put("other", "");
+        }
+        details.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("ValueUpdated", "updated"));
+        waitFor(() -> !((CheckBox) main.findViewById(R.id.checkBox)).isChecked());
+        assertEquals(View.GONE, main.findViewById(R.id.llother).getVisibility());
+
         click(main, R.id.dprofile);
         Intent gallery = nextStarted(main);
         assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
@@ -138,7 +152,7 @@ public class MembersTest extends AppTestBase {
         Intent edit = nextStarted(main);
         assertEquals(EditMembr.class.getName(), edit.getComponent().getClassName());
         EditMembr editor = Robolectric.buildActivity(EditMembr.class, edit).setup().get();
-        assertEquals("Normal", text(editor, R.id.edidealweight));
+        assertEquals("70", text(editor, R.id.edidealweight));
         assertEquals("Within 1 year", ((Spinner) editor.findViewById(R.id.lastimmune)).getSelectedItem());
     }
 
@@ -150,7 +164,13 @@ public class MembersTest extends AppTestBase {
         EditMembr edit = Robolectric.buildActivity(EditMembr.class, editIntent).setup().get();
         assertEquals("meera", text(edit, R.id.edFirstName));
         type(edit, R.id.edFirstName, "Meera Das");
-        type(edit, R.id.edweight, "60");
+        type(edit, R.id.edheight, ".");
+        type(edit, R.id.edheight, "0");
+        assertNotEquals("Infinity", text(edit, R.id.edbmi));
+        type(edit, R.id.edheight, "200");
+        type(edit, R.id.edweight, "100");
+        assertEquals("25.0", text(edit, R.id.edbmi));
+        assertEquals(edit.getString(R.string.normal), text(edit, R.id.edbmiCat));
 
         click(edit, R.id.dprofile);
         Intent pick = nextStarted(edit);
@@ -163,7 +183,8 @@ public class MembersTest extends AppTestBase {
         waitFor(edit::isFinishing);
         JSONObject saved = member("12");
         assertEquals("Meera Das", saved.getString("name"));
-        assertEquals("60", saved.getString("weight"));
+        assertEquals("100", saved.getString("weight"));
+        assertEquals(edit.getString(R.string.normal), saved.getString("bmi_category"));
         assertEquals("F", saved.getString("gender"));
 
         shadowOf(main).receiveResult(editIntent, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
@@ -179,6 +200,35 @@ public class MembersTest extends AppTestBase {
         MainActivity reloaded = startMain(nextStarted(main));
         assertEquals("Kabir", text(reloaded, R.id.name2));
         assertEquals(View.INVISIBLE, reloaded.findViewById(R.id.edel3).getVisibility());
+    }
+
+    @Test
+    public void whenTheServerNoLongerHoldsAMemberProfileEditAndDeleteSaySoAndStay() throws Exception {
+        new PrefManager(app).setFirstTimeLaunchMem(true);
+        MainActivity main = startMain();
+        ActOpenDialog dialog = openProfileDialogOnFirstLoad(main);
+        click(main, R.id.btedit2);
+        EditMembr edit = Robolectric.buildActivity(EditMembr.class, nextStarted(main)).setup().get();
+        synchronized (backend.store) {
+            backend.store.getJSONArray("members").remove(1);
+            backend.store.getJSONArray("members").remove(0);
+        }
+        String error = app.getString(R.string.ISE);
+
+        click(dialog, R.id.btnmember);
+        waitFor(() -> error.equals(latestToast()));
+        assertFalse(dialog.isFinishing());
+
+        ShadowToast.reset();
+        click(edit, R.id.btnmember);
+        waitFor(() -> error.equals(latestToast()));
+        assertFalse(edit.isFinishing());
+
+        ShadowToast.reset();
+        shadowOf(main).clearNextStartedActivities();
+        click(main, R.id.btdetails2);
+        waitFor(() -> error.equals(latestToast()));
+        assertNull(nextStarted(main));
     }
 
     private MainActivity startMainShowing(Intent intent, int nameId, String name) throws Exception {

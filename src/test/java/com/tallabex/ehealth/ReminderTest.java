@@ -32,24 +32,28 @@ import org.robolectric.shadows.ShadowDialog;
 public class ReminderTest extends AppTestBase {
     private static final int YEAR = Calendar.getInstance().get(Calendar.YEAR) + 1;
 
-    /** updatereminder as the reminder list starts it, over the tasks row 5 and the server's reminder 5. */
-    private updatereminder openReminder() {
+    /** updatereminder as the reminder list starts it, over the member's tasks row and the server's reminder of that id. */
+    private updatereminder openReminder(String id, String member) {
         ContentValues row = new ContentValues();
-        row.put("_id", 5);
-        row.put("title", "Ravi");
+        row.put("_id", Integer.parseInt(id));
+        row.put("title", member);
         row.put("description", "Take medicine");
         row.put("type", "Alert");
         row.put("time", "09:00");
         row.put("date", "2026-12-20");
         new DbHelper(app).getWritableDatabase().insert("tasks", null, row);
-        Intent intent = new Intent(app, updatereminder.class).putExtra("reportid", "5").putExtra("date", "2026-12-20")
-                .putExtra("time", "09:00").putExtra("desc", "Take medicine").putExtra("membername", "Ravi");
+        Intent intent = new Intent(app, updatereminder.class).putExtra("reportid", id).putExtra("date", "2026-12-20")
+                .putExtra("time", "09:00").putExtra("desc", "Take medicine").putExtra("membername", member);
         return Robolectric.buildActivity(updatereminder.class, intent).setup().get();
     }
 
     private String[] taskRow() {
+        return taskRow("5");
+    }
+
+    private String[] taskRow(String id) {
         SQLiteDatabase db = new DbHelper(app).getReadableDatabase();
-        try (Cursor c = db.rawQuery("SELECT type, time, date, description FROM tasks WHERE _id = ?", new String[]{"5"})) {
+        try (Cursor c = db.rawQuery("SELECT type, time, date, description FROM tasks WHERE _id = ?", new String[]{id})) {
             c.moveToFirst();
             return new String[]{c.getString(0), c.getString(1), c.getString(2), c.getString(3)};
         }
@@ -57,7 +61,7 @@ public class ReminderTest extends AppTestBase {
 
     @Test
     public void saveWithoutDateAndTimeGivesItsToastAndChangesNothing() throws Exception {
-        updatereminder reminder = openReminder();
+        updatereminder reminder = openReminder("5", "Ravi");
         assertEquals("Take medicine", text(reminder, R.id.description));
         type(reminder, R.id.description, "Changed");
         click(reminder, R.id.btnmember);
@@ -68,9 +72,13 @@ public class ReminderTest extends AppTestBase {
         assertNull(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
     }
 
-    /** Picks the type, 5 January next year at 14:30 and the description, saves; returns the alarm it set. */
     private ShadowAlarmManager.ScheduledAlarm saveReminder(int type) throws Exception {
-        updatereminder reminder = openReminder();
+        return saveReminder("5", "Ravi", type);
+    }
+
+    /** Picks the type, 5 January next year at 14:30 and the description, saves; returns the alarm it set. */
+    private ShadowAlarmManager.ScheduledAlarm saveReminder(String id, String member, int type) throws Exception {
+        updatereminder reminder = openReminder(id, member);
         ((Spinner) reminder.findViewById(R.id.spinnerNoteType)).setSelection(type);
         type(reminder, R.id.description, "Take two tablets");
         click(reminder, R.id.btndatepicker);
@@ -83,15 +91,15 @@ public class ReminderTest extends AppTestBase {
         time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         click(reminder, R.id.btnmember);
-        waitFor(() -> reminder.getString(R.string.reminderset).equals(latestToast()));
-        assertEquals("", text(reminder, R.id.description));
+        waitFor(() -> "".equals(text(reminder, R.id.description)));
+        assertEquals(reminder.getString(R.string.reminderset), latestToast());
         assertEquals("", text(reminder, R.id.btndatepicker));
 
-        JSONObject onServer = backend.find("reminders", "id", "5");
+        JSONObject onServer = backend.find("reminders", "id", id);
         assertEquals(YEAR + "-01-05", onServer.getString("start_date"));
         assertEquals("14:30:00", onServer.getString("start_time"));
         assertEquals("Take two tablets", onServer.getString("desc"));
-        String[] row = taskRow();
+        String[] row = taskRow(id);
         assertEquals("14:30", row[1]);
         assertEquals(YEAR + "-01-05", row[2]);
         assertEquals("Take two tablets", row[3]);
@@ -123,5 +131,13 @@ public class ReminderTest extends AppTestBase {
         assertEquals("Notify", taskRow()[0]);
         assertEquals("Ravi", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Take two tablets", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
+    @Test
+    public void twoRemindersKeepTheirOwnAlarmsAndTexts() throws Exception {
+        ShadowAlarmManager.ScheduledAlarm ravi = saveReminder("5", "Ravi", 0);
+        ShadowAlarmManager.ScheduledAlarm meera = saveReminder("6", "Meera", 0);
+        assertEquals("Ravi\nTake two tablets", shadowOf(ravi.operation).getSavedIntent().getStringExtra(app.getString(R.string.alert_title)));
+        assertEquals("Meera\nTake two tablets", shadowOf(meera.operation).getSavedIntent().getStringExtra(app.getString(R.string.alert_title)));
     }
 }

@@ -603,10 +603,14 @@ public class ActOpenDialog extends AppCompatActivity {
         //Checking whether EditText value is empty or not
         if (number1Str!= null && !"".equals(number1Str) && number2Str!= null && !"".equals(number2Str)) {
             //Converting EditText values to float and computing the BMI (height in cm)
-            float number1 = (Float.parseFloat(number1Str))/100;
-            float number2 = Float.parseFloat(number2Str);
-            float result = number2/(number1*number1);
-            displayBMI(result);
+            try {
+                float number1 = (Float.parseFloat(number1Str))/100;
+                float number2 = Float.parseFloat(number2Str);
+                float result = number2/(number1*number1);
+                if (number1 > 0) displayBMI(result);
+            } catch (NumberFormatException e) {
+                // a figure still being typed, such as ".", gives no BMI yet
+            }
         }
     }
 
@@ -631,7 +635,7 @@ public class ActOpenDialog extends AppCompatActivity {
         }
         String bmi1 = String.valueOf(bmi);
         edbmi.setText(bmi1);
-        edidealweight.setText(bmiLabel);
+        edbmiCat.setText(bmiLabel);
     }
 
     // Computes the age from the given birth date and shows it in the age field
@@ -641,7 +645,8 @@ public class ActOpenDialog extends AppCompatActivity {
         Calendar today = Calendar.getInstance();
         dob.set(_year, _month, _day);
         int a = today.get(Calendar.YEAR) - dob.get(Calendar.YEAR);
-        if (today.get(Calendar.DAY_OF_YEAR) < dob.get(Calendar.DAY_OF_YEAR)) {
+        if (today.get(Calendar.MONTH) < dob.get(Calendar.MONTH) || (today.get(Calendar.MONTH) == dob.get(Calendar.MONTH)
+                && today.get(Calendar.DAY_OF_MONTH) < dob.get(Calendar.DAY_OF_MONTH))) {
             --a;
         }
         edage.setText(new Integer(a).toString());
@@ -664,6 +669,7 @@ public class ActOpenDialog extends AppCompatActivity {
      */
     private class UploadFileToServer extends AsyncTask<Void, Integer, String> {
         String path;
+        int statusCode;
         UploadFileToServer(String path){
             this.path=path;
         }
@@ -799,7 +805,7 @@ public class ActOpenDialog extends AppCompatActivity {
                 HttpResponse response = httpclient.execute(httpput);
                 HttpEntity r_entity = response.getEntity();
 
-                int statusCode = response.getStatusLine().getStatusCode();
+                statusCode = response.getStatusLine().getStatusCode();
                 if (statusCode == 200) {
                     // Server response
                     responseString = EntityUtils.toString(r_entity);
@@ -811,6 +817,8 @@ public class ActOpenDialog extends AppCompatActivity {
                 responseString = e.toString();
             } catch (IOException e) {
                 responseString = e.toString();
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
 
             return responseString;
@@ -822,10 +830,13 @@ public class ActOpenDialog extends AppCompatActivity {
             Log.e(TAG, "Response from server: " + result);
 
             progressDialog.dismiss();
-            if(result!=null){
-            Toast.makeText(ActOpenDialog.this,R.string.memberupdated,Toast.LENGTH_SHORT).show();
-            }
             super.onPostExecute(result);
+            if (statusCode != 200) {
+                // nothing was saved: the form stays open
+                Toast.makeText(ActOpenDialog.this, R.string.ISE, Toast.LENGTH_LONG).show();
+                return;
+            }
+            Toast.makeText(ActOpenDialog.this,R.string.memberupdated,Toast.LENGTH_SHORT).show();
             Intent resultIntent = new Intent();
             resultIntent.putExtra("ValueUpdated","updated");
             setResult(RESULT_OK,resultIntent);
@@ -908,7 +919,7 @@ public class ActOpenDialog extends AppCompatActivity {
                 conn.setConnectTimeout(15000 /* milliseconds */);
                 conn.setRequestMethod("PUT");
                 conn.setRequestProperty("Accept","*/*");
-                conn.setRequestProperty("Content-Type", "application/json");
+                conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                 conn.setRequestProperty("Authorization",
                         "Token " +token);
                 conn.setDoInput(true);
@@ -934,7 +945,6 @@ public class ActOpenDialog extends AppCompatActivity {
                     while((line = in.readLine()) != null) {
 
                         sb.append(line);
-                        break;
                     }
 
                     in.close();
@@ -950,7 +960,6 @@ public class ActOpenDialog extends AppCompatActivity {
                     while((line = in.readLine()) != null) {
 
                         sb.append(line);
-                        break;
                     }
 
                     in.close();
@@ -977,6 +986,7 @@ public class ActOpenDialog extends AppCompatActivity {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(ActOpenDialog.this, R.string.ISE, Toast.LENGTH_LONG).show();
             }
             if (dialog != null) {
                 dialog.dismiss();

@@ -583,10 +583,14 @@ public class ActOpenDialog2 extends AppCompatActivity {
 
         if (height != null && !"".equals(height)
                 && weight != null && !"".equals(weight)) {
-            float heightValue = Float.parseFloat(height) / 100;
-            float weightValue = Float.parseFloat(weight);
+            try {
+                float heightValue = Float.parseFloat(height) / 100;
+                float weightValue = Float.parseFloat(weight);
 
-            bmi = String.valueOf(weightValue / (heightValue * heightValue));
+                if (heightValue > 0) bmi = String.valueOf(weightValue / (heightValue * heightValue));
+            } catch (NumberFormatException e) {
+                // a figure still being typed, such as ".", gives no BMI yet
+            }
         }
 
         return bmi;
@@ -600,7 +604,8 @@ public class ActOpenDialog2 extends AppCompatActivity {
         dob.set(year, month, day);
         int age = today.get(Calendar.YEAR) - dob.get(Calendar.YEAR);
 
-        if (today.get(Calendar.DAY_OF_YEAR) < dob.get(Calendar.DAY_OF_YEAR)) {
+        if (today.get(Calendar.MONTH) < dob.get(Calendar.MONTH) || (today.get(Calendar.MONTH) == dob.get(Calendar.MONTH)
+                && today.get(Calendar.DAY_OF_MONTH) < dob.get(Calendar.DAY_OF_MONTH))) {
             age--;
         }
 
@@ -655,6 +660,7 @@ public class ActOpenDialog2 extends AppCompatActivity {
      */
     private class UploadFileToServer extends AsyncTask<Void, Integer, String> {
         String path = null;
+        int statusCode;
 
         UploadFileToServer(String _filePath) {
             this.path = _filePath;
@@ -797,7 +803,7 @@ public class ActOpenDialog2 extends AppCompatActivity {
                 HttpResponse response = httpclient.execute(httpPut);
                 HttpEntity r_entity = response.getEntity();
 
-                int statusCode = response.getStatusLine().getStatusCode();
+                statusCode = response.getStatusLine().getStatusCode();
                 // Server response
                 responseString = EntityUtils.toString(r_entity);
 
@@ -805,6 +811,8 @@ public class ActOpenDialog2 extends AppCompatActivity {
                 responseString = e.toString();
             } catch (IOException e) {
                 responseString = e.toString();
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
 
             return responseString;
@@ -815,10 +823,13 @@ public class ActOpenDialog2 extends AppCompatActivity {
             Log.e(TAG, "Response from server: " + result);
 
             progressDialog.dismiss();
-            if (result != null) {
-                Toast.makeText(ActOpenDialog2.this, R.string.memberupdated, Toast.LENGTH_SHORT).show();
-            }
             super.onPostExecute(result);
+            if (statusCode != 200) {
+                // nothing was saved: the form stays open
+                Toast.makeText(ActOpenDialog2.this, R.string.ISE, Toast.LENGTH_LONG).show();
+                return;
+            }
+            Toast.makeText(ActOpenDialog2.this, R.string.memberupdated, Toast.LENGTH_SHORT).show();
             Intent returnIntent = new Intent();
             returnIntent.putExtra("ValueUpdated", "updated");
             setResult(RESULT_OK, returnIntent);
@@ -884,7 +895,7 @@ public class ActOpenDialog2 extends AppCompatActivity {
                 conn.setConnectTimeout(15000 /* milliseconds*/);
                 conn.setRequestMethod("PUT");
                 conn.setRequestProperty("Accept", "*/*");
-                conn.setRequestProperty("Content-Type", "application/json");
+                conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                 conn.setRequestProperty("Authorization", "Token " + token);
                 conn.setDoInput(true);
                 conn.setDoOutput(true);
@@ -906,7 +917,7 @@ public class ActOpenDialog2 extends AppCompatActivity {
                     StringBuffer sb = new StringBuffer("");
                     String line = "";
 
-                    if ((line = in.readLine()) != null) {
+                    while ((line = in.readLine()) != null) {
                         sb.append(line);
                     }
 
@@ -918,7 +929,7 @@ public class ActOpenDialog2 extends AppCompatActivity {
                     StringBuffer sb = new StringBuffer("");
                     String line = "";
 
-                    if ((line = in.readLine()) != null) {
+                    while ((line = in.readLine()) != null) {
                         sb.append(line);
                     }
 
@@ -947,6 +958,7 @@ public class ActOpenDialog2 extends AppCompatActivity {
                 startActivity(in);
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(ActOpenDialog2.this, R.string.ISE, Toast.LENGTH_LONG).show();
             }
 
             if (pd != null) {

@@ -608,10 +608,14 @@ public class EditMembr extends AppCompatActivity {
         if (((heightString != null) && !"".equals(heightString)) &&
                 ((weightString != null) && !"".equals(weightString))) {
             // height is entered in centimetres
-            float heightValue = Float.parseFloat(heightString) / 100;
-            float weightValue = Float.parseFloat(weightString);
-            float bmi = weightValue / (heightValue * heightValue);
-            displayBMI(bmi);
+            try {
+                float heightValue = Float.parseFloat(heightString) / 100;
+                float weightValue = Float.parseFloat(weightString);
+                float bmi = weightValue / (heightValue * heightValue);
+                if (heightValue > 0) displayBMI(bmi);
+            } catch (NumberFormatException e) {
+                // a figure still being typed, such as ".", gives no BMI yet
+            }
         }
     }
 
@@ -637,7 +641,7 @@ public class EditMembr extends AppCompatActivity {
         }
         String bmiValue = String.valueOf(bmi);
         edbmi.setText(bmiValue);
-        edidealweight.setText(bmiLabel);
+        edbmiCat.setText(bmiLabel);
     }
 
     private String getAge(int year, int month, int day) {
@@ -645,7 +649,8 @@ public class EditMembr extends AppCompatActivity {
         Calendar today = Calendar.getInstance();
         dob.set(year, month, day);
         int age = today.get(Calendar.YEAR) - dob.get(Calendar.YEAR);
-        if (today.get(Calendar.DAY_OF_YEAR) < dob.get(Calendar.DAY_OF_YEAR)) {
+        if (today.get(Calendar.MONTH) < dob.get(Calendar.MONTH) || (today.get(Calendar.MONTH) == dob.get(Calendar.MONTH)
+            && today.get(Calendar.DAY_OF_MONTH) < dob.get(Calendar.DAY_OF_MONTH))) {
             age--;
         }
         int ageInt = age;
@@ -813,6 +818,7 @@ public class EditMembr extends AppCompatActivity {
 
     private class UploadFileToServer extends AsyncTask<Void, Integer, String> {
         String path;
+        int statusCode;
 
         UploadFileToServer(String path) {
             super();
@@ -946,13 +952,15 @@ public class EditMembr extends AppCompatActivity {
                 HttpResponse response = httpclient.execute(httppost);
                 HttpEntity r_entity = response.getEntity();
 
-                response.getStatusLine().getStatusCode();
+                statusCode = response.getStatusLine().getStatusCode();
                 responseString = EntityUtils.toString(r_entity);
 
             } catch (ClientProtocolException e) {
                 responseString = e.toString();
             } catch (IOException e) {
                 responseString = e.toString();
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
 
             return responseString;
@@ -964,10 +972,13 @@ public class EditMembr extends AppCompatActivity {
             Log.e(TAG, "Response from server: " + result);
 
             progressDialog.dismiss();
-            if (result != null) {
-                Toast.makeText(EditMembr.this, R.string.memberupdated, Toast.LENGTH_SHORT).show();
-            }
             super.onPostExecute(result);
+            if (statusCode != 200) {
+                // nothing was saved: the edits stay on the screen
+                Toast.makeText(EditMembr.this, R.string.ISE, Toast.LENGTH_LONG).show();
+                return;
+            }
+            Toast.makeText(EditMembr.this, R.string.memberupdated, Toast.LENGTH_SHORT).show();
             Intent i = new Intent();
             i.putExtra("ValueUpdated", "updated");
             setResult(RESULT_OK, i);

@@ -282,7 +282,7 @@ public class updatereminder extends AppCompatActivity {
                         intent.putExtra(getString(R.string.alert_title), Title_content);
 
 
-                        PendingIntent pendingIntent = PendingIntent.getBroadcast(updatereminder.this, 0, intent, 0);
+                        PendingIntent pendingIntent = PendingIntent.getBroadcast(updatereminder.this, Integer.parseInt(reportid), intent, PendingIntent.FLAG_UPDATE_CURRENT);
                         alarmManager.set(AlarmManager.RTC_WAKEUP, date.getTimeInMillis(), pendingIntent);
 
 
@@ -311,7 +311,7 @@ public class updatereminder extends AppCompatActivity {
                         intent.putExtra(getString(R.string.alert_content), content);
 
 
-                        PendingIntent pendingIntent = PendingIntent.getBroadcast(updatereminder.this, 0, intent, 0);
+                        PendingIntent pendingIntent = PendingIntent.getBroadcast(updatereminder.this, Integer.parseInt(reportid), intent, PendingIntent.FLAG_UPDATE_CURRENT);
                         alarmManager.set(AlarmManager.RTC_WAKEUP, dates.getTimeInMillis(), pendingIntent);
 
                         values.put("time", format);
@@ -332,6 +332,12 @@ public class updatereminder extends AppCompatActivity {
         });
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        mDbHelper.close();
+        super.onDestroy();
     }
 
     /**
@@ -368,6 +374,7 @@ public class updatereminder extends AppCompatActivity {
         @SuppressWarnings("deprecation")
         private String uploadFile() {
             String responseString = null;
+            statusCode = 0;
             HttpClient httpclient = new DefaultHttpClient();
 
 
@@ -401,6 +408,8 @@ public class updatereminder extends AppCompatActivity {
                 responseString = e.toString();
             } catch (IOException e) {
                 responseString = e.toString();
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
 
             return responseString;
@@ -413,6 +422,10 @@ public class updatereminder extends AppCompatActivity {
 
             System.out.println("Response from server: " + result);
             progressDialog.dismiss();
+            if (statusCode != 200) {
+                Toast.makeText(updatereminder.this, R.string.ISE, Toast.LENGTH_LONG).show();
+                return;
+            }
             Toast.makeText(updatereminder.this, R.string.reminderset, Toast.LENGTH_SHORT).show();
             btndatepicker.setContentText("", null);
             btntimepicker.setContentText("", null);

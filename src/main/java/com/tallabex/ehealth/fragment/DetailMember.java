@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.tallabex.ehealth.R;
 import com.tallabex.ehealth.activity.EditMembr;
@@ -219,13 +220,18 @@ public class DetailMember extends Fragment implements OnBackPressedListner {
             }
         }
 
-        getActivity().runOnUiThread(new Runnable() {
+        final Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             public void run() {
                 try {
                     createMarkersFromJson(json.toString());
 
                 } catch (JSONException e) {
                     Log.e("TAG", "Error processing JSON", e);
+                    Toast.makeText(activity, R.string.ISE, Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -313,6 +319,11 @@ public class DetailMember extends Fragment implements OnBackPressedListner {
             if(!jsonObject.getString("pcpcn").equals("null")) {
               edpcpno.setContentText(jsonObject.getString("pcpcn"),null);
             }
+            // a reload after an edit shows only the conditions the member still has
+            for (CheckBox condition : new CheckBox[]{ch, ch1, ch2, ch3, ch4, ch5, ch6, ch7}) {
+                condition.setChecked(false);
+            }
+            llother.setVisibility(View.GONE);
             if (!jsonObject.getString("heart").equals("null")) {
                 if (jsonObject.getString("heart").equals("Heart Related Issue")) {
                     ch.setChecked(true);

@@ -119,6 +119,7 @@ public class changepassword extends Fragment implements OnBackPressedListner {
 
 		private String uploadFile() {
 			String responseString = null;
+			statusCode = 0;
 			HttpClient httpclient = new DefaultHttpClient();
 			HttpPut httppost = new HttpPut("https://backend.example:8084/api/change-psw/" + serUserId+ "/");
 
@@ -150,6 +151,8 @@ public class changepassword extends Fragment implements OnBackPressedListner {
 				responseString = e.toString();
 			} catch (IOException e) {
 				responseString = e.toString();
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 
 			return responseString;

@@ -1,5 +1,6 @@
 package com.tallabex.ehealth.fragment;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -187,10 +188,11 @@ public class coversheet extends Fragment implements OnBackPressedListner{
                 stringmrecord="";
                 stringminjury="";
                setUpMap1();
-                dateHintSpinner.selectHint();
-                hosHintSpinner.selectHint();
-                recordHintSpinner.selectHint();
-                injuryHintSpinner.selectHint();
+                // the filters' spinners exist once their choices have loaded
+                if (dateHintSpinner != null) dateHintSpinner.selectHint();
+                if (hosHintSpinner != null) hosHintSpinner.selectHint();
+                if (recordHintSpinner != null) recordHintSpinner.selectHint();
+                if (injuryHintSpinner != null) injuryHintSpinner.selectHint();
                 tvcdate.setBackgroundColor(getResources().getColor(R.color.colortoolbar));
                 tvchos.setBackgroundColor(getResources().getColor(R.color.colortoolbar));
                 tvcrec.setBackgroundColor(getResources().getColor(R.color.colortoolbar));
@@ -263,7 +265,11 @@ public class coversheet extends Fragment implements OnBackPressedListner{
                 conn.disconnect();
             }
         }
-        getActivity().runOnUiThread(new Runnable() {
+        final Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -429,6 +435,7 @@ public class coversheet extends Fragment implements OnBackPressedListner{
                     retrieveAndAddCities1();
                 } catch (IOException e) {
                     Log.e("LOG", "Cannot retrive cities", e);
+                    dialog.dismiss();
                     return;
                 }
             }
@@ -475,13 +482,18 @@ public class coversheet extends Fragment implements OnBackPressedListner{
                 conn.disconnect();
             }
         }
-        getActivity().runOnUiThread(new Runnable() {
+        final Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
                     createMarkersFromJson1(json.toString());
                 } catch (JSONException e) {
                     Log.e("TAG", "Error processing JSON", e);
+                    dialog.dismiss();
                 }
             }
         });
@@ -559,7 +571,11 @@ public class coversheet extends Fragment implements OnBackPressedListner{
                 conn.disconnect();
             }
         }
-        getActivity().runOnUiThread(new Runnable() {
+        final Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -686,7 +702,11 @@ public class coversheet extends Fragment implements OnBackPressedListner{
                 conn.disconnect();
             }
         }
-        getActivity().runOnUiThread(new Runnable() {
+        final Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -779,7 +799,11 @@ public class coversheet extends Fragment implements OnBackPressedListner{
                 conn.disconnect();
             }
         }
-        getActivity().runOnUiThread(new Runnable() {
+        final Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -873,7 +897,11 @@ public class coversheet extends Fragment implements OnBackPressedListner{
                 conn.disconnect();
             }
         }
-        getActivity().runOnUiThread(new Runnable() {
+        final Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -968,7 +996,11 @@ public class coversheet extends Fragment implements OnBackPressedListner{
                 conn.disconnect();
             }
         }
-        getActivity().runOnUiThread(new Runnable() {
+        final Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {

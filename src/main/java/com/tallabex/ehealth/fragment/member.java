@@ -202,7 +202,8 @@ public class member extends Fragment implements OnBackPressedListner {
 		dob.set(year, month, day);
 		int age = today.get(Calendar.YEAR)-dob.get(Calendar.YEAR);
 
-		if (today.get(Calendar.DAY_OF_YEAR) < dob.get(Calendar.DAY_OF_YEAR)){
+		if (today.get(Calendar.MONTH) < dob.get(Calendar.MONTH) || (today.get(Calendar.MONTH) == dob.get(Calendar.MONTH)
+				&& today.get(Calendar.DAY_OF_MONTH) < dob.get(Calendar.DAY_OF_MONTH))){
 			age--;
 		}
 
@@ -230,6 +231,7 @@ public class member extends Fragment implements OnBackPressedListner {
 	// Uploading the member data to server
 	private class UploadFileToServer extends AsyncTask<Void, Integer, String> {
         String path;
+        int statusCode;
         UploadFileToServer(final String path){
             this.path = path;
         }
@@ -332,7 +334,7 @@ public class member extends Fragment implements OnBackPressedListner {
 				HttpResponse response = httpclient.execute(httppost);
 				HttpEntity r_entity = response.getEntity();
 
-				response.getStatusLine().getStatusCode();
+				statusCode = response.getStatusLine().getStatusCode();
 
 				// Server response
 				responseString = EntityUtils.toString(r_entity);
@@ -340,6 +342,8 @@ public class member extends Fragment implements OnBackPressedListner {
 				responseString = e.toString();
 			} catch (IOException e) {
 				responseString = e.toString();
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 
 			return responseString;
@@ -350,10 +354,13 @@ public class member extends Fragment implements OnBackPressedListner {
 		protected void onPostExecute(String result) {
 			Log.e(TAG, "Response from server: " + result);
 			progressDialog.dismiss();
-            if(result != null)
-            Toast.makeText(member.this.getActivity(), R.string.memberadded, Toast.LENGTH_SHORT).show();
+			if (statusCode == 200 || statusCode == 201) {
+				Toast.makeText(member.this.getActivity(), R.string.memberadded, Toast.LENGTH_SHORT).show();
+				startActivity(new Intent(member.this.getActivity(), MainActivity.class));
+			} else {
+				Toast.makeText(member.this.getActivity(), R.string.ISE, Toast.LENGTH_LONG).show();
+			}
 			super.onPostExecute(result);
-			startActivity(new Intent(member.this.getActivity(), MainActivity.class));
 
 		}
 

@@ -265,7 +265,11 @@ public class showmember extends Fragment implements OnBackPressedListner {
                 conn.disconnect();
             }
         }
-        getActivity().runOnUiThread(new Runnable() {
+        final Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -757,6 +761,7 @@ public class showmember extends Fragment implements OnBackPressedListner {
     }
 
     private class UploadFileToServer extends AsyncTask<Void, Integer, String> {
+        int statusCode;
 
         UploadFileToServer(String memberid) {
             showmember.this.memberid = memberid;
@@ -809,12 +814,14 @@ public class showmember extends Fragment implements OnBackPressedListner {
                 HttpResponse response = httpclient.execute(httppost);
                 HttpEntity r_entity = response.getEntity();
 
-                response.getStatusLine().getStatusCode();
+                statusCode = response.getStatusLine().getStatusCode();
                 responseString = EntityUtils.toString(r_entity);
             } catch (ClientProtocolException e) {
                 responseString = e.toString();
             } catch (IOException e) {
                 responseString = e.toString();
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
             return responseString;
         }
@@ -823,9 +830,11 @@ public class showmember extends Fragment implements OnBackPressedListner {
         protected void onPostExecute(String result) {
             Log.e("showmember:::", "Response from server: " + result);
             progressDialog.dismiss();
-            if (result!=null){
+            if (statusCode == 200){
                 Toast.makeText(getActivity(), R.string.delete, Toast.LENGTH_SHORT).show();
                 startActivity(new Intent(getActivity(),MainActivity.class));
+            } else {
+                Toast.makeText(getActivity(), R.string.ISE, Toast.LENGTH_LONG).show();
             }
             super.onPostExecute(result);
         }

@@ -1,5 +1,6 @@
 package com.tallabex.ehealth.fragment;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -75,6 +76,11 @@ public class showreports extends Fragment implements OnBackPressedListner {
 
                 } catch (IOException e) {
                     Log.e("LOG", "Cannot retrive cities", e);
+                    mSwipeRefreshLayout.post(new Runnable() {
+                        public void run() {
+                            mSwipeRefreshLayout.setRefreshing(false);
+                        }
+                    });
                 }
             }
         });
@@ -120,7 +126,11 @@ public class showreports extends Fragment implements OnBackPressedListner {
             }
         }
 
-        getActivity().runOnUiThread(new Runnable() {
+        final Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             public void run() {
                 try {
                     // Convert JSON response into list items
@@ -128,6 +138,7 @@ public class showreports extends Fragment implements OnBackPressedListner {
 
                 } catch (JSONException e) {
                     Log.e("TAG", "Error processing JSON", e);
+                    mSwipeRefreshLayout.setRefreshing(false);
 
                 }
             }

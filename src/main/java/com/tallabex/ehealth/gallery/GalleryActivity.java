@@ -56,16 +56,20 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
 
     private int pos;
     String photoUri;
+    private Thread.UncaughtExceptionHandler platformHandler;
 
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
+        platformHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 
             @Override
             public void uncaughtException(Thread thread, Throwable e) {
                 e.printStackTrace();
+                // the platform's handler still ends the app
+                if (platformHandler != null) platformHandler.uncaughtException(thread, e);
             }
         });
         super.onCreate(savedInstanceState);
@@ -79,7 +83,7 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
         Log.e("galleryImage", "galleryImage" + galleryImage.size());
         if (galleryImage != null && galleryImage.size() > 1) {
             ivRightNavigator.setVisibility(View.VISIBLE);
-            if (pos == 1) {
+            if (pos == 0) {
                 ivLeftNavigator.setVisibility(View.GONE);
             } else {
                 ivLeftNavigator.setVisibility(View.VISIBLE);
@@ -191,6 +195,7 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     public void onDestroy() {
         super.onDestroy();
+        Thread.setDefaultUncaughtExceptionHandler(platformHandler);
 
     }
 
