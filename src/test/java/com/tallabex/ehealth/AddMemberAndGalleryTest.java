@@ -176,17 +176,11 @@ public class AddMemberAndGalleryTest extends AppTestBase {
 
     @Test
     public void aCrashWithTheGalleryOpenStillReachesThePlatformsHandler() throws Exception {
-        List<Throwable> caught = new ArrayList<>();
-        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> caught.add(e));
-        try {
-            openGallery(MEDIA + "member1.png");
-            RuntimeException crash = new RuntimeException("crash");
-            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
-            assertEquals(Collections.singletonList(crash), caught);
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(before);
-        }
+        List<Throwable> caught = collectCrashes();
+        openGallery(MEDIA + "member1.png");
+        RuntimeException crash = new RuntimeException("crash");
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+        assertEquals(Collections.singletonList(crash), caught);
     }
 
     private static float scaleOf(ImageView view) {

@@ -22,7 +22,9 @@ import com.tallabex.ehealth.stubs.Backend;
 import com.tallabex.ehealth.stubs.SignIn;
 
 import java.io.File;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
@@ -42,10 +44,12 @@ public abstract class AppTestBase {
     protected static final int REPORT_PHOTO_COLOR = 0xFF4CAF50;
     protected Backend backend;
     protected Application app;
+    private Thread.UncaughtExceptionHandler crashHandlerBefore;
 
     @Before
     public void startBackendAndSignIn() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        crashHandlerBefore = Thread.getDefaultUncaughtExceptionHandler();
         backend = Backend.start(new File("stubs/data/backend.json"), new File("target/backend-media"));
         assertTrue(SignIn.signIn(app, backend, "asha", "secret1"));
         new PrefManager(app).setFirstTimeLaunchMem(false);
@@ -54,6 +58,14 @@ public abstract class AppTestBase {
     @After
     public void stopBackend() {
         backend.stop();
+        Thread.setDefaultUncaughtExceptionHandler(crashHandlerBefore);
+    }
+
+    /** Collects what reaches the default crash handler from now on; the test's end puts the earlier one back. */
+    protected static List<Throwable> collectCrashes() {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        return crashes;
     }
 
     /** Runs the main looper, as the device would, until the condition holds (10 s at most). */

@@ -15,7 +15,6 @@ import com.tallabex.ehealth.fragment.showmember;
 import com.tallabex.ehealth.fragment.showreports;
 
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
 import org.junit.Test;
@@ -72,19 +71,13 @@ public class MainActivityTest extends AppTestBase {
 
     @Test
     public void leavingAScreenBeforeItsDataArrivesCrashesNothing() throws Exception {
-        List<Throwable> crashes = new CopyOnWriteArrayList<>();
-        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
-        try {
-            leaveWhileLoading(null);
-            leaveWhileLoading(main -> click(main, R.id.lldetails));
-            leaveWhileLoading(main -> shadowOf(main).clickMenuItem(R.id.nav_coversheet));
-            leaveWhileLoading(main -> shadowOf(main).clickMenuItem(R.id.nav_reports));
-            Thread.sleep(2000); // the held answers arrive
-            idle();
-            assertEquals("[]", crashes.toString());
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(before);
-        }
+        List<Throwable> crashes = collectCrashes();
+        leaveWhileLoading(null);
+        leaveWhileLoading(main -> click(main, R.id.lldetails));
+        leaveWhileLoading(main -> shadowOf(main).clickMenuItem(R.id.nav_coversheet));
+        leaveWhileLoading(main -> shadowOf(main).clickMenuItem(R.id.nav_reports));
+        Thread.sleep(2000); // the held answers arrive
+        idle();
+        assertEquals("[]", crashes.toString());
     }
 }
