@@ -156,7 +156,7 @@ public class DetailMember extends Fragment implements OnBackPressedListner {
         ch5.setEnabled(false);
         ch6.setEnabled(false);
         ch7.setEnabled(false);
-        setUpMap();
+        loadMember();
 
 
         return rootView;
@@ -169,18 +169,18 @@ public class DetailMember extends Fragment implements OnBackPressedListner {
 
                 String value = data.getStringExtra("ValueUpdated");
 
-                setUpMap();
+                loadMember();
 
             }
         }
     }
 
 
-    private void setUpMap() {
+    private void loadMember() {
         new Thread(new Runnable() {
             public void run() {
                 try {
-                    retrieveAndAddCities();
+                    fetchMember();
                 } catch (IOException e) {
                     Log.e("LOG", "Cannot retrive cities", e);
                     return;
@@ -189,7 +189,7 @@ public class DetailMember extends Fragment implements OnBackPressedListner {
         }).start();
     }
 
-    protected void retrieveAndAddCities() throws IOException {
+    protected void fetchMember() throws IOException {
         final StringBuilder json = new StringBuilder();
         HttpURLConnection connection = null;
 
@@ -227,7 +227,7 @@ public class DetailMember extends Fragment implements OnBackPressedListner {
         activity.runOnUiThread(new Runnable() {
             public void run() {
                 try {
-                    createMarkersFromJson(json.toString());
+                    showMember(json.toString());
 
                 } catch (JSONException e) {
                     Log.e("TAG", "Error processing JSON", e);
@@ -237,7 +237,7 @@ public class DetailMember extends Fragment implements OnBackPressedListner {
         });
     }
 
-    void createMarkersFromJson(String json) throws JSONException {
+    void showMember(String json) throws JSONException {
         JSONArray arr = new JSONArray(json);
         for (int i = 0; i < arr.length(); i++) {
             final JSONObject jsonObject = arr.getJSONObject(i);

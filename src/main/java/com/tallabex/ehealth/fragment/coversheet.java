@@ -173,11 +173,11 @@ public class coversheet extends Fragment implements OnBackPressedListner{
         if (apptagL != null) {
             setLocale(apptagL);
         }
-        setUpMapC();
+        loadMembers();
         doneF.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                   setUpMap1();
+                   loadHistory();
             }
         });
         clearF.setOnClickListener(new View.OnClickListener() {
@@ -187,7 +187,7 @@ public class coversheet extends Fragment implements OnBackPressedListner{
                 stringmhos="";
                 stringmrecord="";
                 stringminjury="";
-               setUpMap1();
+               loadHistory();
                 // the filters' spinners exist once their choices have loaded
                 if (dateHintSpinner != null) dateHintSpinner.selectHint();
                 if (hosHintSpinner != null) hosHintSpinner.selectHint();
@@ -222,12 +222,12 @@ public class coversheet extends Fragment implements OnBackPressedListner{
         return index;
     }
 
-    private void setUpMap() {
+    private void loadConditions() {
         final Thread setUpThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    retrieveAndAddCities();
+                    fetchConditions();
                 } catch (IOException e) {
                     Log.e("LOG", "Cannot retrive cities", e);
                     return;
@@ -236,7 +236,7 @@ public class coversheet extends Fragment implements OnBackPressedListner{
         });
         setUpThread.start();
     }
-    protected void retrieveAndAddCities()throws IOException {
+    protected void fetchConditions()throws IOException {
         HttpURLConnection conn = null;
         final StringBuilder json = new StringBuilder();
         try {
@@ -273,7 +273,7 @@ public class coversheet extends Fragment implements OnBackPressedListner{
             @Override
             public void run() {
                 try {
-                    createMarkersFromJson(json.toString());
+                    showConditions(json.toString());
                 } catch (JSONException e) {
                     Log.e("TAG", "Error processing JSON", e);
                 }
@@ -283,7 +283,7 @@ public class coversheet extends Fragment implements OnBackPressedListner{
 
     }
 
-    void createMarkersFromJson(String json) throws JSONException {
+    void showConditions(String json) throws JSONException {
         final JSONObject jsonObject = new JSONObject(json);
         JSONArray offerObject = jsonObject.getJSONArray("MEDICAL HISTORY");
         System.out.println(offerObject);
@@ -423,7 +423,7 @@ public class coversheet extends Fragment implements OnBackPressedListner{
 
 
     }
-    private void setUpMap1() {
+    private void loadHistory() {
         dialog = new ProgressDialog(getActivity());
         dialog.setTitle(R.string.Pleasewait);
         dialog.setCancelable(false);
@@ -432,7 +432,7 @@ public class coversheet extends Fragment implements OnBackPressedListner{
             @Override
             public void run() {
                 try {
-                    retrieveAndAddCities1();
+                    fetchHistory();
                 } catch (IOException e) {
                     Log.e("LOG", "Cannot retrive cities", e);
                     dialog.dismiss();
@@ -442,7 +442,7 @@ public class coversheet extends Fragment implements OnBackPressedListner{
         });
         setUpThread.start();
     }
-    protected void retrieveAndAddCities1()throws IOException {
+    protected void fetchHistory()throws IOException {
         HttpURLConnection conn = null;
         final StringBuilder json = new StringBuilder();
         if(stringmdate==null){
@@ -490,7 +490,7 @@ public class coversheet extends Fragment implements OnBackPressedListner{
             @Override
             public void run() {
                 try {
-                    createMarkersFromJson1(json.toString());
+                    showHistory(json.toString());
                 } catch (JSONException e) {
                     Log.e("TAG", "Error processing JSON", e);
                     dialog.dismiss();
@@ -500,7 +500,7 @@ public class coversheet extends Fragment implements OnBackPressedListner{
     }
     Historyadapter hisAdapter;
     ArrayList<Historymodel> hisList = new ArrayList<Historymodel>();
-    void createMarkersFromJson1(String json) throws JSONException {
+    void showHistory(String json) throws JSONException {
         hisList.clear();
         final JSONArray jsonArray = new JSONArray(json);
         System.out.println(jsonArray);
@@ -529,12 +529,12 @@ public class coversheet extends Fragment implements OnBackPressedListner{
 
     }
 
-    private void setUpMapC() {
+    private void loadMembers() {
         final Thread setUpThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    retrieveAndAddCitiesC();
+                    fetchMembers();
                 } catch (IOException e) {
                     Log.e("LOG", "Cannot retrive cities", e);
                     return;
@@ -543,7 +543,7 @@ public class coversheet extends Fragment implements OnBackPressedListner{
         });
         setUpThread.start();
     }
-    protected void retrieveAndAddCitiesC()throws IOException {
+    protected void fetchMembers()throws IOException {
         HttpURLConnection conn = null;
         final StringBuilder json = new StringBuilder();
         try {
@@ -579,7 +579,7 @@ public class coversheet extends Fragment implements OnBackPressedListner{
             @Override
             public void run() {
                 try {
-                    createMarkersFromJsonC(json.toString());
+                    showMembers(json.toString());
                 } catch (JSONException e) {
                     Log.e("TAG", "Error processing JSON", e);
                 }
@@ -587,7 +587,7 @@ public class coversheet extends Fragment implements OnBackPressedListner{
         });
     }
 
-    void createMarkersFromJsonC(String json) throws JSONException {
+    void showMembers(String json) throws JSONException {
         world = new ArrayList<Model>();
         worldlist = new ArrayList<String>();
         final JSONArray jsonArray = new JSONArray(json);
@@ -612,12 +612,12 @@ public class coversheet extends Fragment implements OnBackPressedListner{
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, final int position, long id) {
                 membersendid = world.get(position).getId();
-                setUpMapCD();
-                setUpMapCHos();
-                setUpMapCRe();
-                setUpMapCIN();
-                setUpMap1();
-                setUpMap();
+                loadDateFilter();
+                loadHospitalFilter();
+                loadRecordFilter();
+                loadInjuryFilter();
+                loadHistory();
+                loadConditions();
                 viewPager.setAdapter(new CustomPagerAdapter(getActivity(),membersendid,slanguage,token));
                 tabLayout.setupWithViewPager(viewPager, true);
 
@@ -659,12 +659,12 @@ public class coversheet extends Fragment implements OnBackPressedListner{
             }
         });
     }
-    private void setUpMapCD() {
+    private void loadDateFilter() {
         final Thread setUpThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    retrieveAndAddCitiesCD();
+                    fetchDateFilter();
                 } catch (IOException e) {
                     Log.e("LOG", "Cannot retrive cities", e);
                     return;
@@ -674,7 +674,7 @@ public class coversheet extends Fragment implements OnBackPressedListner{
         setUpThread.start();
     }
 
-    protected void retrieveAndAddCitiesCD()throws IOException {
+    protected void fetchDateFilter()throws IOException {
         HttpURLConnection conn = null;
         final StringBuilder json = new StringBuilder();
         try {
@@ -710,7 +710,7 @@ public class coversheet extends Fragment implements OnBackPressedListner{
             @Override
             public void run() {
                 try {
-                    createMarkersFromJsonCD(json.toString());
+                    showDateFilter(json.toString());
                 } catch (JSONException e) {
                     Log.e("TAG", "Error processing JSON", e);
                 }
@@ -718,7 +718,7 @@ public class coversheet extends Fragment implements OnBackPressedListner{
         });
     }
 
-    void createMarkersFromJsonCD(String json) throws JSONException {
+    void showDateFilter(String json) throws JSONException {
         worldD = new ArrayList<ModelDate>();
         worldlistD = new ArrayList<String>();
         final JSONArray jsonArray = new JSONArray(json);
@@ -757,12 +757,12 @@ public class coversheet extends Fragment implements OnBackPressedListner{
         // Show initial selection
         dateHintSpinner.init();
     }
-    private void setUpMapCHos() {
+    private void loadHospitalFilter() {
         final Thread setUpThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    retrieveAndAddCitiesCHos();
+                    fetchHospitalFilter();
                 } catch (IOException e) {
                     Log.e("LOG", "Cannot retrive cities", e);
                     return;
@@ -771,7 +771,7 @@ public class coversheet extends Fragment implements OnBackPressedListner{
         });
         setUpThread.start();
     }
-    protected void retrieveAndAddCitiesCHos()throws IOException {
+    protected void fetchHospitalFilter()throws IOException {
         HttpURLConnection conn = null;
         final StringBuilder json = new StringBuilder();
         try {
@@ -807,7 +807,7 @@ public class coversheet extends Fragment implements OnBackPressedListner{
             @Override
             public void run() {
                 try {
-                    createMarkersFromJsonCHos(json.toString());
+                    showHospitalFilter(json.toString());
                 } catch (JSONException e) {
                     Log.e("TAG", "Error processing JSON", e);
                 }
@@ -815,7 +815,7 @@ public class coversheet extends Fragment implements OnBackPressedListner{
         });
     }
 
-    void createMarkersFromJsonCHos(String json) throws JSONException {
+    void showHospitalFilter(String json) throws JSONException {
         worldH = new ArrayList<ModelHos>();
         worldlistH = new ArrayList<String>();
         final JSONArray jsonArray = new JSONArray(json);
@@ -855,12 +855,12 @@ public class coversheet extends Fragment implements OnBackPressedListner{
         // Show initial selection
         hosHintSpinner.init();
     }
-    private void setUpMapCRe() {
+    private void loadRecordFilter() {
         final Thread setUpThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    retrieveAndAddCitiesCRe();
+                    fetchRecordFilter();
                 } catch (IOException e) {
                     Log.e("LOG", "Cannot retrive cities", e);
                     return;
@@ -869,7 +869,7 @@ public class coversheet extends Fragment implements OnBackPressedListner{
         });
         setUpThread.start();
     }
-    protected void retrieveAndAddCitiesCRe()throws IOException {
+    protected void fetchRecordFilter()throws IOException {
         HttpURLConnection conn = null;
         final StringBuilder json = new StringBuilder();
         try {
@@ -905,7 +905,7 @@ public class coversheet extends Fragment implements OnBackPressedListner{
             @Override
             public void run() {
                 try {
-                    createMarkersFromJsonCRe(json.toString());
+                    showRecordFilter(json.toString());
                 } catch (JSONException e) {
                     Log.e("TAG", "Error processing JSON", e);
                 }
@@ -913,7 +913,7 @@ public class coversheet extends Fragment implements OnBackPressedListner{
         });
     }
 
-    void createMarkersFromJsonCRe(String json) throws JSONException {
+    void showRecordFilter(String json) throws JSONException {
         worldR = new ArrayList<ModelRec>();
         worldlistR = new ArrayList<String>();
         final JSONArray jsonArray = new JSONArray(json);
@@ -954,12 +954,12 @@ public class coversheet extends Fragment implements OnBackPressedListner{
         recordHintSpinner.init();
     }
 
-    private void setUpMapCIN() {
+    private void loadInjuryFilter() {
         final Thread setUpThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    retrieveAndAddCitiesCIN();
+                    fetchInjuryFilter();
                 } catch (IOException e) {
                     Log.e("LOG", "Cannot retrive cities", e);
                     return;
@@ -968,7 +968,7 @@ public class coversheet extends Fragment implements OnBackPressedListner{
         });
         setUpThread.start();
     }
-    protected void retrieveAndAddCitiesCIN()throws IOException {
+    protected void fetchInjuryFilter()throws IOException {
         HttpURLConnection conn = null;
         final StringBuilder json = new StringBuilder();
         try {
@@ -1004,7 +1004,7 @@ public class coversheet extends Fragment implements OnBackPressedListner{
             @Override
             public void run() {
                 try {
-                    createMarkersFromJsonCIN(json.toString());
+                    showInjuryFilter(json.toString());
                 } catch (JSONException e) {
                     Log.e("TAG", "Error processing JSON", e);
                 }
@@ -1012,7 +1012,7 @@ public class coversheet extends Fragment implements OnBackPressedListner{
         });
     }
 
-    void createMarkersFromJsonCIN(String json) throws JSONException {
+    void showInjuryFilter(String json) throws JSONException {
         worldI = new ArrayList<ModelInj>();
         worldlistI = new ArrayList<String>();
         final JSONArray jsonArray = new JSONArray(json);

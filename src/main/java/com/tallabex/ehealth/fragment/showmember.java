@@ -216,14 +216,14 @@ public class showmember extends Fragment implements OnBackPressedListner {
     @Override
     public void onResume() {
         super.onResume();
-        setUpMap();
+        loadMembers();
     }
-    private void setUpMap() {
+    private void loadMembers() {
         Thread thread = new Thread(new Runnable(){
             @Override
             public void run() {
                 try {
-                    retrieveAndAddCities();
+                    fetchMembers();
                 } catch (IOException e) {
                     Log.e("LOG", "Cannot retrive cities", e);
                     return;
@@ -234,7 +234,7 @@ public class showmember extends Fragment implements OnBackPressedListner {
 
     }
 
-    protected void retrieveAndAddCities() throws IOException {
+    protected void fetchMembers() throws IOException {
 
         HttpURLConnection conn = null;
         final StringBuilder json = new StringBuilder();
@@ -273,14 +273,14 @@ public class showmember extends Fragment implements OnBackPressedListner {
             @Override
             public void run() {
                 try {
-                    createMarkersFromJson(json.toString());
+                    showMembers(json.toString());
                 } catch (JSONException e) {
                     Log.e("TAG", "Error processing JSON", e);
                 }
             }
         });
     }
-    void createMarkersFromJson(String json) throws JSONException {
+    void showMembers(String json) throws JSONException {
         JSONArray jsonArray = new JSONArray(json);
 
         System.out.println(jsonArray);

@@ -49,13 +49,13 @@ public class showreports extends Fragment implements OnBackPressedListner {
 
         mRVFishPrice = (RecyclerView) view.findViewById(R.id.fishPriceList);
 
-        getPdfs();
+        loadReports();
 
         mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_container);
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                getPdfs();
+                loadReports();
 
             }
         });
@@ -67,12 +67,12 @@ public class showreports extends Fragment implements OnBackPressedListner {
         return view;
     }
 
-    private void getPdfs() {
+    private void loadReports() {
         final Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    retrieveAndAddCitiespdf();
+                    fetchReports();
 
                 } catch (IOException e) {
                     Log.e("LOG", "Cannot retrive cities", e);
@@ -88,7 +88,7 @@ public class showreports extends Fragment implements OnBackPressedListner {
         thread.start();
     }
 
-    protected void retrieveAndAddCitiespdf() throws IOException {
+    protected void fetchReports() throws IOException {
         HttpURLConnection con = null;
 
         final StringBuilder json = new StringBuilder();
@@ -134,7 +134,7 @@ public class showreports extends Fragment implements OnBackPressedListner {
             public void run() {
                 try {
                     // Convert JSON response into list items
-                    createMarkersFromJsonpdf(json.toString());
+                    showReports(json.toString());
 
                 } catch (JSONException e) {
                     Log.e("TAG", "Error processing JSON", e);
@@ -146,7 +146,7 @@ public class showreports extends Fragment implements OnBackPressedListner {
 
     }
 
-    void createMarkersFromJsonpdf(String json) throws JSONException {
+    void showReports(String json) throws JSONException {
         List<DataFish> arrayList = new ArrayList<>();
 
 
