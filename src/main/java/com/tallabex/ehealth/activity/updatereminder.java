@@ -66,8 +66,8 @@ public class updatereminder extends AppCompatActivity {
     EditText mDescriptionText;
     Spinner mSpinner;
     String membersendname, membersendid, Rdesc, datevalue, Rdate, Rtime;
-    ArrayList<Model> world;
-    ArrayList<String> worldlist;
+    ArrayList<Model> members;
+    ArrayList<String> memberNames;
     Spinner spinner, spinnerMedType;
     ListView list;
     long totalSize = 0;

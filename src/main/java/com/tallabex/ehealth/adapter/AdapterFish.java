@@ -32,8 +32,8 @@ public class AdapterFish extends RecyclerView.Adapter<AdapterFish.MyHolder> {
     @Override
     public void onBindViewHolder(MyHolder holder, int position) {
         DataFish current = data.get(position);
-        holder.desc.setText(current.fishName);
-        Picasso.with(context).load(current.catName).error(R.drawable.dummy)
+        holder.desc.setText(current.description);
+        Picasso.with(context).load(current.picture).error(R.drawable.dummy)
                 .placeholder(R.drawable.progress_animation).into(holder.picture);
     }
 

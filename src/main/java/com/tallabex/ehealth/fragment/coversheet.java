@@ -61,16 +61,16 @@ public class coversheet extends Fragment implements OnBackPressedListner{
     SharedPreferences mSharedPreferences;
     SharedPreferences.Editor editor;
 
-    ArrayList<Model> world;
-    ArrayList<ModelDate> worldD;
-    ArrayList<ModelHos> worldH;
-    ArrayList<ModelRec> worldR;
-    ArrayList<ModelInj> worldI;
-    ArrayList<String> worldlist;
-    ArrayList<String> worldlistD;
-    ArrayList<String> worldlistH;
-    ArrayList<String> worldlistR;
-    ArrayList<String> worldlistI;
+    ArrayList<Model> members;
+    ArrayList<ModelDate> dateModels;
+    ArrayList<ModelHos> hospitalModels;
+    ArrayList<ModelRec> recordModels;
+    ArrayList<ModelInj> injuryModels;
+    ArrayList<String> memberNames;
+    ArrayList<String> dates;
+    ArrayList<String> hospitals;
+    ArrayList<String> recordTypes;
+    ArrayList<String> injuries;
     String serUserId,membersendname,membersendid,token,membersendidnew;
     public static final String PREF_COLOR = "pref_color";
 
@@ -285,24 +285,24 @@ public class coversheet extends Fragment implements OnBackPressedListner{
 
     void showConditions(String json) throws JSONException {
         final JSONObject jsonObject = new JSONObject(json);
-        JSONArray offerObject = jsonObject.getJSONArray("MEDICAL HISTORY");
-        System.out.println(offerObject);
-        for (int i = 0; i < offerObject.length(); i++) {
-            final JSONObject offertype = offerObject.getJSONObject(i);
-            txdia.setText(offertype.getString("diabetes"));
-            txco.setText(offertype.getString("artery_disease"));
-            txca.setText(offertype.getString("cancer"));
-            txre.setText(offertype.getString("renal"));
-            txas.setText(offertype.getString("asthma"));
-            txthy.setText(offertype.getString("thyroid"));
-            txab.setText(offertype.getString("a_ekg"));
-            txim.setText(offertype.getString("immunization"));
+        JSONArray medicalHistory = jsonObject.getJSONArray("MEDICAL HISTORY");
+        System.out.println(medicalHistory);
+        for (int i = 0; i < medicalHistory.length(); i++) {
+            final JSONObject historyEntry = medicalHistory.getJSONObject(i);
+            txdia.setText(historyEntry.getString("diabetes"));
+            txco.setText(historyEntry.getString("artery_disease"));
+            txca.setText(historyEntry.getString("cancer"));
+            txre.setText(historyEntry.getString("renal"));
+            txas.setText(historyEntry.getString("asthma"));
+            txthy.setText(historyEntry.getString("thyroid"));
+            txab.setText(historyEntry.getString("a_ekg"));
+            txim.setText(historyEntry.getString("immunization"));
             diaG.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Bundle bundle = new Bundle();
                     try {
-                        bundle.putString("memberid",offertype.getString("memberid"));
+                        bundle.putString("memberid",historyEntry.getString("memberid"));
                         bundle.putString("condition","diabetes");
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -317,7 +317,7 @@ public class coversheet extends Fragment implements OnBackPressedListner{
                 public void onClick(View v) {
                     Bundle bundle = new Bundle();
                     try {
-                        bundle.putString("memberid",offertype.getString("memberid"));
+                        bundle.putString("memberid",historyEntry.getString("memberid"));
                         bundle.putString("condition","artery_disease");
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -332,7 +332,7 @@ public class coversheet extends Fragment implements OnBackPressedListner{
                 public void onClick(View v) {
                     Bundle bundle = new Bundle();
                     try {
-                        bundle.putString("memberid",offertype.getString("memberid"));
+                        bundle.putString("memberid",historyEntry.getString("memberid"));
                         bundle.putString("condition","cancer");
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -347,7 +347,7 @@ public class coversheet extends Fragment implements OnBackPressedListner{
                 public void onClick(View v) {
                     Bundle bundle = new Bundle();
                     try {
-                        bundle.putString("memberid",offertype.getString("memberid"));
+                        bundle.putString("memberid",historyEntry.getString("memberid"));
                         bundle.putString("condition","renal");
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -362,7 +362,7 @@ public class coversheet extends Fragment implements OnBackPressedListner{
                 public void onClick(View v) {
                     Bundle bundle = new Bundle();
                     try {
-                        bundle.putString("memberid",offertype.getString("memberid"));
+                        bundle.putString("memberid",historyEntry.getString("memberid"));
                         bundle.putString("condition","asthma");
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -377,7 +377,7 @@ public class coversheet extends Fragment implements OnBackPressedListner{
                 public void onClick(View v) {
                     Bundle bundle = new Bundle();
                     try {
-                        bundle.putString("memberid",offertype.getString("memberid"));
+                        bundle.putString("memberid",historyEntry.getString("memberid"));
                         bundle.putString("condition","thyroid");
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -392,7 +392,7 @@ public class coversheet extends Fragment implements OnBackPressedListner{
                 public void onClick(View v) {
                     Bundle bundle = new Bundle();
                     try {
-                        bundle.putString("memberid",offertype.getString("memberid"));
+                        bundle.putString("memberid",historyEntry.getString("memberid"));
                         bundle.putString("condition","a_ekg");
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -407,7 +407,7 @@ public class coversheet extends Fragment implements OnBackPressedListner{
                 public void onClick(View v) {
                     Bundle bundle = new Bundle();
                     try {
-                        bundle.putString("memberid",offertype.getString("memberid"));
+                        bundle.putString("memberid",historyEntry.getString("memberid"));
                         bundle.putString("condition","immunization");
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -588,8 +588,8 @@ public class coversheet extends Fragment implements OnBackPressedListner{
     }
 
     void showMembers(String json) throws JSONException {
-        world = new ArrayList<Model>();
-        worldlist = new ArrayList<String>();
+        members = new ArrayList<Model>();
+        memberNames = new ArrayList<String>();
         final JSONArray jsonArray = new JSONArray(json);
         System.out.println(jsonArray);
         for (int i = 0; i < jsonArray.length(); i++) {
@@ -600,18 +600,18 @@ public class coversheet extends Fragment implements OnBackPressedListner{
             model.setPic(jsonObject.getString("pic"));
             model.setDob(jsonObject.getString("dob"));
             model.setAge(jsonObject.getString("age"));
-            world.add(model);
-            worldlist.add(jsonObject.getString("name"));
+            members.add(model);
+            memberNames.add(jsonObject.getString("name"));
         }
 
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), R.layout.simple_spinner_item1, worldlist);
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), R.layout.simple_spinner_item1, memberNames);
         adapter.setDropDownViewResource(R.layout.simple_spinner_dropdown_item1);
         spinner.setAdapter(adapter);
         spinner.setSelection(getIndex(spinner, membersendname));
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, final int position, long id) {
-                membersendid = world.get(position).getId();
+                membersendid = members.get(position).getId();
                 loadDateFilter();
                 loadHospitalFilter();
                 loadRecordFilter();
@@ -621,26 +621,26 @@ public class coversheet extends Fragment implements OnBackPressedListner{
                 viewPager.setAdapter(new CustomPagerAdapter(getActivity(),membersendid,slanguage,token));
                 tabLayout.setupWithViewPager(viewPager, true);
 
-                String string=world.get(position).getDob();
+                String string=members.get(position).getDob();
                 if (!string.equals("null")){
-                    eddob.setText(world.get(position).getDob());
+                    eddob.setText(members.get(position).getDob());
                 }
-                String stringA=world.get(position).getAge();
+                String stringA=members.get(position).getAge();
                 if (!stringA.equals("null")){
-                    edage.setText(world.get(position).getAge());
+                    edage.setText(members.get(position).getAge());
                 }
 
-                edFirstName.setText(world.get(position).getName());
-                String stringP=world.get(position).getPic();
+                edFirstName.setText(members.get(position).getName());
+                String stringP=members.get(position).getPic();
                 if (!stringP.equals("null")) {
-                    if (world.get(position).getPic() != null) {
-                        Picasso.with(getActivity()).load(world.get(position).getPic()).resize(100, 140).into(ppic);
+                    if (members.get(position).getPic() != null) {
+                        Picasso.with(getActivity()).load(members.get(position).getPic()).resize(100, 140).into(ppic);
                     }
                     ppic.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             ArrayList<String> imagesPathList = new ArrayList<String>();
-                            String image_list = world.get(position).getPic();
+                            String image_list = members.get(position).getPic();
                             imagesPathList.add(image_list);
                             Intent intent = new Intent(getActivity(), GalleryActivity.class);
                             intent.putExtra("position", 0);
@@ -719,33 +719,33 @@ public class coversheet extends Fragment implements OnBackPressedListner{
     }
 
     void showDateFilter(String json) throws JSONException {
-        worldD = new ArrayList<ModelDate>();
-        worldlistD = new ArrayList<String>();
+        dateModels = new ArrayList<ModelDate>();
+        dates = new ArrayList<String>();
         final JSONArray jsonArray = new JSONArray(json);
         System.out.println(jsonArray);
         for (int i = 0; i < jsonArray.length(); i++) {
             final JSONObject jsonObject = jsonArray.getJSONObject(i);
             final ModelDate model=new ModelDate();
             model.setDate(jsonObject.getString("date"));
-            worldD.add(model);
-            worldlistD.add(jsonObject.getString("date"));
+            dateModels.add(model);
+            dates.add(jsonObject.getString("date"));
 
             Set<String> set = new LinkedHashSet<>();
 
             // On ajoute la liste a notre Set
-            set.addAll(worldlistD);
+            set.addAll(dates);
 
             // On efface la liste
-            worldlistD.clear();
+            dates.clear();
 
             // On ajoute le Set a la liste
-            worldlistD.addAll(set);
+            dates.addAll(set);
         }
         dateHintSpinner = new HintSpinner<>(
                 spinnerdate,
                 // Default layout - You don't need to pass in any layout id, just your hint text and
                 // your list data
-                new HintAdapter<>(getActivity(), R.string.default_spinner_hint, worldlistD),
+                new HintAdapter<>(getActivity(), R.string.default_spinner_hint, dates),
                 new HintSpinner.Callback<String>() {
                     @Override
                     public void onItemSelected(int position, String itemAtPosition) {
@@ -816,8 +816,8 @@ public class coversheet extends Fragment implements OnBackPressedListner{
     }
 
     void showHospitalFilter(String json) throws JSONException {
-        worldH = new ArrayList<ModelHos>();
-        worldlistH = new ArrayList<String>();
+        hospitalModels = new ArrayList<ModelHos>();
+        hospitals = new ArrayList<String>();
         final JSONArray jsonArray = new JSONArray(json);
         System.out.println(jsonArray);
 
@@ -825,25 +825,25 @@ public class coversheet extends Fragment implements OnBackPressedListner{
             final JSONObject jsonObject = jsonArray.getJSONObject(i);
             final ModelHos model=new ModelHos();
             model.setDoctor(jsonObject.getString("doctor"));
-            worldH.add(model);
-            worldlistH.add(jsonObject.getString("doctor"));
+            hospitalModels.add(model);
+            hospitals.add(jsonObject.getString("doctor"));
 
             Set<String> set = new LinkedHashSet<>();
 
             // On ajoute la liste a notre Set
-            set.addAll(worldlistH);
+            set.addAll(hospitals);
 
             // On efface la liste
-            worldlistH.clear();
+            hospitals.clear();
 
             // On ajoute le Set a la liste
-            worldlistH.addAll(set);
+            hospitals.addAll(set);
         }
         hosHintSpinner = new HintSpinner<>(
                 spinnerhos,
                 // Default layout - You don't need to pass in any layout id, just your hint text and
                 // your list data
-                new HintAdapter<>(getActivity(), R.string.default_spinner_hint, worldlistH),
+                new HintAdapter<>(getActivity(), R.string.default_spinner_hint, hospitals),
                 new HintSpinner.Callback<String>() {
                     @Override
                     public void onItemSelected(int position, String itemAtPosition) {
@@ -914,8 +914,8 @@ public class coversheet extends Fragment implements OnBackPressedListner{
     }
 
     void showRecordFilter(String json) throws JSONException {
-        worldR = new ArrayList<ModelRec>();
-        worldlistR = new ArrayList<String>();
+        recordModels = new ArrayList<ModelRec>();
+        recordTypes = new ArrayList<String>();
         final JSONArray jsonArray = new JSONArray(json);
         System.out.println(jsonArray);
 
@@ -923,25 +923,25 @@ public class coversheet extends Fragment implements OnBackPressedListner{
             final JSONObject jsonObject = jsonArray.getJSONObject(i);
             final ModelRec model=new ModelRec();
             model.setType_of_record(jsonObject.getString("type_of_record"));
-            worldR.add(model);
-            worldlistR.add(jsonObject.getString("type_of_record"));
+            recordModels.add(model);
+            recordTypes.add(jsonObject.getString("type_of_record"));
 
             Set<String> set = new LinkedHashSet<>();
 
             // On ajoute la liste a notre Set
-            set.addAll(worldlistR);
+            set.addAll(recordTypes);
 
             // On efface la liste
-            worldlistR.clear();
+            recordTypes.clear();
 
             // On ajoute le Set a la liste
-            worldlistR.addAll(set);
+            recordTypes.addAll(set);
         }
         recordHintSpinner = new HintSpinner<>(
                 spinnerrecord,
                 // Default layout - You don't need to pass in any layout id, just your hint text and
                 // your list data
-                new HintAdapter<>(getActivity(), R.string.default_spinner_hint, worldlistR),
+                new HintAdapter<>(getActivity(), R.string.default_spinner_hint, recordTypes),
                 new HintSpinner.Callback<String>() {
                     @Override
                     public void onItemSelected(int position, String itemAtPosition) {
@@ -1013,8 +1013,8 @@ public class coversheet extends Fragment implements OnBackPressedListner{
     }
 
     void showInjuryFilter(String json) throws JSONException {
-        worldI = new ArrayList<ModelInj>();
-        worldlistI = new ArrayList<String>();
+        injuryModels = new ArrayList<ModelInj>();
+        injuries = new ArrayList<String>();
         final JSONArray jsonArray = new JSONArray(json);
         System.out.println(jsonArray);
 
@@ -1022,25 +1022,25 @@ public class coversheet extends Fragment implements OnBackPressedListner{
             final JSONObject jsonObject = jsonArray.getJSONObject(i);
             final ModelInj model=new ModelInj();
             model.setInjury(jsonObject.getString("injury"));
-            worldI.add(model);
-            worldlistI.add(jsonObject.getString("injury"));
+            injuryModels.add(model);
+            injuries.add(jsonObject.getString("injury"));
 
             Set<String> set = new LinkedHashSet<>();
 
             // On ajoute la liste a notre Set
-            set.addAll(worldlistI);
+            set.addAll(injuries);
 
             // On efface la liste
-            worldlistI.clear();
+            injuries.clear();
 
             // On ajoute le Set a la liste
-            worldlistI.addAll(set);
+            injuries.addAll(set);
         }
         injuryHintSpinner = new HintSpinner<>(
                 spinnerinjury,
                 // Default layout - You don't need to pass in any layout id, just your hint text and
                 // your list data
-                new HintAdapter<>(getActivity(), R.string.default_spinner_hint, worldlistI),
+                new HintAdapter<>(getActivity(), R.string.default_spinner_hint, injuries),
                 new HintSpinner.Callback<String>() {
                     @Override
                     public void onItemSelected(int position, String itemAtPosition) {

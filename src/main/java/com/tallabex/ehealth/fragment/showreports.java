@@ -33,7 +33,7 @@ public class showreports extends Fragment implements OnBackPressedListner {
 
 
     String ownername, token;
-    private RecyclerView mRVFishPrice;
+    private RecyclerView mRVReports;
     private AdapterFish mAdapter;
     SwipeRefreshLayout mSwipeRefreshLayout;
 
@@ -47,7 +47,7 @@ public class showreports extends Fragment implements OnBackPressedListner {
         token = PrefUtils.getFromPrefs(getActivity(), "PRIVACY", null);
 
 
-        mRVFishPrice = (RecyclerView) view.findViewById(R.id.fishPriceList);
+        mRVReports = (RecyclerView) view.findViewById(R.id.fishPriceList);
 
         loadReports();
 
@@ -150,24 +150,24 @@ public class showreports extends Fragment implements OnBackPressedListner {
         List<DataFish> arrayList = new ArrayList<>();
 
 
-        JSONArray catObject = new JSONArray(json);
-        System.out.println(catObject);
-        for (int i = 0; i < catObject.length(); i++) {
-            JSONObject displayle = catObject.getJSONObject(i);
+        JSONArray reports = new JSONArray(json);
+        System.out.println(reports);
+        for (int i = 0; i < reports.length(); i++) {
+            JSONObject report = reports.getJSONObject(i);
 
             DataFish data = new DataFish();
-            data.fishName = displayle.getString("desc");
-            data.catName = displayle.getString("pic");
-            data.price = displayle.getString("id");
-            data.owner = displayle.getString("owner");
+            data.description = report.getString("desc");
+            data.picture = report.getString("pic");
+            data.id = report.getString("id");
+            data.owner = report.getString("owner");
 
 
             arrayList.add(data);
         }
 
         mAdapter = new AdapterFish(getActivity(), arrayList, token);
-        mRVFishPrice.setAdapter(mAdapter);
-        mRVFishPrice.setLayoutManager(new LinearLayoutManager(getActivity()));
+        mRVReports.setAdapter(mAdapter);
+        mRVReports.setLayoutManager(new LinearLayoutManager(getActivity()));
         mSwipeRefreshLayout.setRefreshing(false);
 
     }

@@ -1,9 +1,9 @@
 package com.tallabex.ehealth.model;
 
-// One report: fishName holds its description, catName its picture, price its id
+// One report: its description, picture, id and owner
 public class DataFish {
-    public String fishName;
-    public String catName;
-    public String price;
+    public String description;
+    public String picture;
+    public String id;
     public String owner;
 }
