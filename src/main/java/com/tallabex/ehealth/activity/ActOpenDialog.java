@@ -108,11 +108,11 @@ public class ActOpenDialog extends AppCompatActivity {
         serUserId = PrefUtils.getFromPrefs(ActOpenDialog.this, "__USERIDServer__", null);
 
 
-        String compation = PrefUtils.getFromPrefs(this, "COMPATITION", null);
-        System.out.println("@@@@@@@@@@@@@@@@@@@@@@@@lan"+compation);
-        if (compation.equals("hi")) {
+        String lan = PrefUtils.getFromPrefs(this, "COMPATITION", null);
+        System.out.println("@@@@@@@@@@@@@@@@@@@@@@@@lan"+lan);
+        if (lan.equals("hi")) {
             slanguage = "2";
-        } else if (compation.equals("es")) {
+        } else if (lan.equals("es")) {
             slanguage = "3";
         } else {
             slanguage = "1";
@@ -173,8 +173,8 @@ public class ActOpenDialog extends AppCompatActivity {
         dprofile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent nv = new Intent(ActOpenDialog.this, ImageChangeProfileNO.class);
-                startActivityForResult(nv, 1);
+                Intent intent = new Intent(ActOpenDialog.this, ImageChangeProfileNO.class);
+                startActivityForResult(intent, 1);
             }
         });
         eddob.setOnClickListener(new View.OnClickListener() {

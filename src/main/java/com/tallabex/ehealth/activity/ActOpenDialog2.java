@@ -159,8 +159,8 @@ public class ActOpenDialog2 extends AppCompatActivity {
         dprofile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent iA = new Intent(ActOpenDialog2.this, ImageChangeProfileNO.class);
-                startActivityForResult(iA, PICK_IMAGE_REQUEST);
+                Intent intent = new Intent(ActOpenDialog2.this, ImageChangeProfileNO.class);
+                startActivityForResult(intent, PICK_IMAGE_REQUEST);
             }
         });
 

@@ -82,11 +82,11 @@ public class DetailMember extends Fragment implements OnBackPressedListner {
 
         token = PrefUtils.getFromPrefs(getActivity(), "PRIVACY",null);
 
-        String lg= PrefUtils.getFromPrefs(getActivity(), "COMPATITION",null);
-        System.out.println("@@@@@@@@@@@@@@@@@@@@@@@@lan"+lg);
-        if(lg.equals("hi")) {
+        String lan= PrefUtils.getFromPrefs(getActivity(), "COMPATITION",null);
+        System.out.println("@@@@@@@@@@@@@@@@@@@@@@@@lan"+lan);
+        if(lan.equals("hi")) {
             slanguage = "2";
-        }else if(lg.equals("es")) {
+        }else if(lan.equals("es")) {
             slanguage = "3";
         }else {
             slanguage = "1";
@@ -207,8 +207,8 @@ public class DetailMember extends Fragment implements OnBackPressedListner {
             // Load the results into a StringBuilder
             int read;
             char[] buff = new char[1024];
-            InputStreamReader s=new InputStreamReader(connection.getInputStream());
-            while ((read = s.read(buff)) != -1) {
+            InputStreamReader reader=new InputStreamReader(connection.getInputStream());
+            while ((read = reader.read(buff)) != -1) {
                 json.append(buff, 0, read);
             }
         } catch (IOException e) {

@@ -162,16 +162,16 @@ public class coversheet extends Fragment implements OnBackPressedListner{
         ColorPrefUtil.changeTextColorOfSingleView(getActivity(),tvmedical,colorSelected, colorSelectedLight);
 
         getActivity().setTitle(R.string.coversheet);
-        String apptagL=PrefUtils.getFromPrefs(getActivity(),"COMPATITION",null);
-        if ("hi".equals(apptagL)){
+        String lan=PrefUtils.getFromPrefs(getActivity(),"COMPATITION",null);
+        if ("hi".equals(lan)){
             slanguage=2;
-        }else if ("es".equals(apptagL)){
+        }else if ("es".equals(lan)){
             slanguage=3;
         }else {
             slanguage=1;
         }
-        if (apptagL != null) {
-            setLocale(apptagL);
+        if (lan != null) {
+            setLocale(lan);
         }
         loadMembers();
         doneF.setOnClickListener(new View.OnClickListener() {

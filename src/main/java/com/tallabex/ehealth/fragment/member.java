@@ -99,13 +99,13 @@ public class member extends Fragment implements OnBackPressedListner {
 
 		serUserId = PrefUtils.getFromPrefs(this.getActivity(), "__USERIDServer__", null);
 
-		String lanval = PrefUtils.getFromPrefs(this.getActivity(), "COMPATITION", null);
+		String lan = PrefUtils.getFromPrefs(this.getActivity(), "COMPATITION", null);
 		token = PrefUtils.getFromPrefs(this.getActivity(), "PRIVACY", null);
 
-		System.out.println("@@@@@@@@@@@@@@@@@@@@@@@@lan"+lanval);
-		if(lanval.equals("hi")){
+		System.out.println("@@@@@@@@@@@@@@@@@@@@@@@@lan"+lan);
+		if(lan.equals("hi")){
 			slanguage="2";
-				}else if(lanval.equals("es"))
+				}else if(lan.equals("es"))
 		{
 			slanguage="3";
 		}else{

@@ -253,8 +253,8 @@ public class showmember extends Fragment implements OnBackPressedListner {
             int read;
             char[] buff = new char[1024];
             InputStream in = conn.getInputStream();
-            InputStreamReader jn = new InputStreamReader(in);
-            while ((read = jn.read(buff)) != -1) {
+            InputStreamReader reader = new InputStreamReader(in);
+            while ((read = reader.read(buff)) != -1) {
                 json.append(buff, 0, read);
             }
         } catch (IOException e) {
