@@ -366,7 +366,7 @@ public class ActOpenDialog extends AppCompatActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                addNumbers();
+                calculateBMI();
             }
 
             @Override
@@ -384,7 +384,7 @@ public class ActOpenDialog extends AppCompatActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                addNumbers();
+                calculateBMI();
             }
 
             @Override
@@ -597,17 +597,17 @@ public class ActOpenDialog extends AppCompatActivity {
         }
 
     }
-    private void addNumbers() {
-        String number1Str = edheight.getText().toString();
-        String number2Str = edweight.getText().toString();
+    private void calculateBMI() {
+        String heightString = edheight.getText().toString();
+        String weightString = edweight.getText().toString();
         //Checking whether EditText value is empty or not
-        if (number1Str!= null && !"".equals(number1Str) && number2Str!= null && !"".equals(number2Str)) {
+        if (heightString!= null && !"".equals(heightString) && weightString!= null && !"".equals(weightString)) {
             //Converting EditText values to float and computing the BMI (height in cm)
             try {
-                float number1 = (Float.parseFloat(number1Str))/100;
-                float number2 = Float.parseFloat(number2Str);
-                float result = number2/(number1*number1);
-                if (number1 > 0) displayBMI(result);
+                float heightValue = (Float.parseFloat(heightString))/100;
+                float weightValue = Float.parseFloat(weightString);
+                float bmi = weightValue/(heightValue*heightValue);
+                if (heightValue > 0) displayBMI(bmi);
             } catch (NumberFormatException e) {
                 // a figure still being typed, such as ".", gives no BMI yet
             }

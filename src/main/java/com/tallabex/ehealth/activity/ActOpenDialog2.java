@@ -387,7 +387,7 @@ public class ActOpenDialog2 extends AppCompatActivity {
 
             public void onTextChanged(CharSequence s, int start,
                                       int before, int count) {
-                edbmi.setText(addNumbers());
+                edbmi.setText(calculateBMI());
             }
 
         });
@@ -405,7 +405,7 @@ public class ActOpenDialog2 extends AppCompatActivity {
 
             public void onTextChanged(CharSequence s, int start,
                                       int before, int count) {
-                edbmi.setText(addNumbers());
+                edbmi.setText(calculateBMI());
             }
 
         });
@@ -575,7 +575,7 @@ public class ActOpenDialog2 extends AppCompatActivity {
         }
     }
 
-    private String addNumbers() {
+    private String calculateBMI() {
 
         String bmi = null;
         String height = edheight.getText().toString();

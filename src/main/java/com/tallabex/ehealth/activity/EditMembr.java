@@ -379,7 +379,7 @@ public class EditMembr extends AppCompatActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int i, int i1, int i2) {
-                addNumbers();
+                calculateBMI();
             }
 
             @Override
@@ -395,7 +395,7 @@ public class EditMembr extends AppCompatActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int i, int i1, int i2) {
-                addNumbers();
+                calculateBMI();
             }
 
             @Override
@@ -602,7 +602,7 @@ public class EditMembr extends AppCompatActivity {
         }
     }
 
-    private void addNumbers() {
+    private void calculateBMI() {
         String heightString = edheight.getText().toString();
         String weightString = edweight.getText().toString();
         if (((heightString != null) && !"".equals(heightString)) &&
