@@ -147,7 +147,7 @@ public class ActOpenDialog extends AppCompatActivity {
         edbmiCat = (EditText) findViewById(R.id.edbmiCat);
          edpcpCNO = (EditText) findViewById(R.id.edpcpCNO);
         edothers = (EditText) findViewById(R.id.edothers);
-        viewother = (View)findViewById(R.id.viewother);
+        viewother = findViewById(R.id.viewother);
         eddob= (TextView) findViewById(R.id.eddob);
         edage = (EditText) findViewById(R.id.edage);
         edheight = (EditText) findViewById(R.id.edheight);
@@ -174,7 +174,7 @@ public class ActOpenDialog extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(ActOpenDialog.this, ImageChangeProfileNO.class);
-                startActivityForResult(intent, 1);
+                startActivityForResult(intent, PICK_IMAGE_REQUEST);
             }
         });
         eddob.setOnClickListener(new View.OnClickListener() {
@@ -188,7 +188,7 @@ public class ActOpenDialog extends AppCompatActivity {
                             Date date = sdf.parse(selectedyear +
                                     "-" + (selectedmonth + 1) + "-" + selectedday);
                             String strdate = sdf.format(date);
-                            eddob.setText(strdate.toString());
+                            eddob.setText(strdate);
                             getAge(selectedyear, selectedmonth, selectedday);
                         } catch (Exception e) {
                         }
@@ -351,7 +351,7 @@ public class ActOpenDialog extends AppCompatActivity {
         }}
         if(!extras.getString("other").equals("null") && !TextUtils.isEmpty(extras.getString("other"))) {
             ch6.setChecked(true);
-            edothers.setText(extras.getString("other").toString());
+            edothers.setText(extras.getString("other"));
             edothers.setVisibility(View.VISIBLE);
             viewother.setVisibility(View.VISIBLE);
         }
@@ -633,8 +633,7 @@ public class ActOpenDialog extends AppCompatActivity {
         } else {
             bmiLabel = getString(R.string.obese_class_iii);
         }
-        String bmi1 = String.valueOf(bmi);
-        edbmi.setText(bmi1);
+        edbmi.setText(String.valueOf(bmi));
         edbmiCat.setText(bmiLabel);
     }
 
@@ -644,22 +643,21 @@ public class ActOpenDialog extends AppCompatActivity {
         Calendar dob = Calendar.getInstance();
         Calendar today = Calendar.getInstance();
         dob.set(_year, _month, _day);
-        int a = today.get(Calendar.YEAR) - dob.get(Calendar.YEAR);
+        int age = today.get(Calendar.YEAR) - dob.get(Calendar.YEAR);
         if (today.get(Calendar.MONTH) < dob.get(Calendar.MONTH) || (today.get(Calendar.MONTH) == dob.get(Calendar.MONTH)
                 && today.get(Calendar.DAY_OF_MONTH) < dob.get(Calendar.DAY_OF_MONTH))) {
-            --a;
+            --age;
         }
-        edage.setText(new Integer(a).toString());
-        return (new Integer(a).toString());
+        edage.setText(String.valueOf(age));
+        return String.valueOf(age);
 
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1 && resultCode == RESULT_OK) {
-            String editTextValue = data.getStringExtra("editTextValue");
-            filePath =editTextValue;
+        if (requestCode == PICK_IMAGE_REQUEST && resultCode == RESULT_OK) {
+            filePath = data.getStringExtra("editTextValue");
             System.out.println("##$$$$$$$$$$$$$$$$$$$$$$$"+filePath);
             Picasso.with(this).load(new File(filePath)).into(dprofile);
         }
@@ -971,7 +969,7 @@ public class ActOpenDialog extends AppCompatActivity {
                 }
             }
             catch(Exception e){
-                return new String("Exception: " + e.getMessage());
+                return "Exception: " + e.getMessage();
             }
 
         }

@@ -133,7 +133,7 @@ public class ActOpenDialog2 extends AppCompatActivity {
         edbmiCat = (EditText) findViewById(R.id.edbmiCat);
         edpcpCNO = (EditText) findViewById(R.id.edpcpCNO);
         edothers = (EditText) findViewById(R.id.edothers);
-        viewother = (View) findViewById(R.id.viewother);
+        viewother = findViewById(R.id.viewother);
         eddob = (TextView) findViewById(R.id.eddob);
         edage = (EditText) findViewById(R.id.edage);
         edheight = (EditText) findViewById(R.id.edheight);
@@ -176,7 +176,7 @@ public class ActOpenDialog2 extends AppCompatActivity {
                             String formatD = "yyyy-MM-dd";
                             SimpleDateFormat format = new SimpleDateFormat(formatD);
                             Date date = format.parse(years + "-" + (monthOfYear + 1) + "-" + dayOfMonth);
-                            eddob.setText(format.format(date).toString());
+                            eddob.setText(format.format(date));
                             getAge(years, monthOfYear, dayOfMonth);
                         } catch (Exception ignored) {
 
@@ -362,7 +362,7 @@ public class ActOpenDialog2 extends AppCompatActivity {
         if (!extras.getString("other").equals("null")) {
             if( !TextUtils.isEmpty(extras.getString("other"))){
                 ch6.setChecked(true);
-                edothers.setText(extras.getString("other").toString());
+                edothers.setText(extras.getString("other"));
                 edothers.setVisibility(View.VISIBLE);
                 viewother.setVisibility(View.VISIBLE);
             }
@@ -609,8 +609,7 @@ public class ActOpenDialog2 extends AppCompatActivity {
             age--;
         }
 
-        Integer ageInt = new Integer(age);
-        String ageS = ageInt.toString();
+        String ageS = String.valueOf(age);
         edage.setText(ageS);
 
         return ageS;
@@ -686,7 +685,7 @@ public class ActOpenDialog2 extends AppCompatActivity {
         @Override
         protected void onProgressUpdate(Integer... progress) {
             // updating progress bar value
-            progressDialog.setProgress((int) (progress[0]));
+            progressDialog.setProgress(progress[0]);
         }
 
         @Override
@@ -940,7 +939,7 @@ public class ActOpenDialog2 extends AppCompatActivity {
                     return responseCode + "";
                 }
             } catch (Exception e) {
-                return new String("Exception: " + e.getMessage());
+                return "Exception: " + e.getMessage();
             }
 
 

@@ -153,7 +153,7 @@ public class EditMembr extends AppCompatActivity {
         edbmiCat = (EditText) findViewById(R.id.edbmiCat);
         edpcpCNO = (EditText) findViewById(R.id.edpcpCNO);
         edothers = (EditText) findViewById(R.id.edothers);
-        viewother = (View) findViewById(R.id.viewother);
+        viewother = findViewById(R.id.viewother);
         eddob = (TextView) findViewById(R.id.eddob);
         edage = (EditText) findViewById(R.id.edage);
         edheight = (EditText) findViewById(R.id.edheight);
@@ -190,7 +190,7 @@ public class EditMembr extends AppCompatActivity {
                                     sdf = new SimpleDateFormat("yyyy-MM-dd");
                                     String string = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
                                     Date d = sdf.parse(string);
-                                    eddob.setText(sdf.format(d).toString());
+                                    eddob.setText(sdf.format(d));
                                     getAge(year, monthOfYear, dayOfMonth);
                                 } catch (Exception e) {
 
@@ -357,7 +357,7 @@ public class EditMembr extends AppCompatActivity {
         if (!extras.getString("other").equals("null")) {
             if (!TextUtils.isEmpty(extras.getString("other"))) {
                 ch6.setChecked(true);
-                edothers.setText(extras.getString("other").toString());
+                edothers.setText(extras.getString("other"));
                 edothers.setVisibility(View.VISIBLE);
                 viewother.setVisibility(View.VISIBLE);
             }
@@ -653,8 +653,7 @@ public class EditMembr extends AppCompatActivity {
             && today.get(Calendar.DAY_OF_MONTH) < dob.get(Calendar.DAY_OF_MONTH))) {
             age--;
         }
-        int ageInt = age;
-        String ageS = new Integer(ageInt).toString();
+        String ageS = String.valueOf(age);
         edage.setText(ageS);
         return ageS;
     }
@@ -794,7 +793,7 @@ public class EditMembr extends AppCompatActivity {
                     return String.valueOf(responseCode);
                 }
             } catch (Exception e) {
-                return new String("Exception: " + e.getMessage());
+                return "Exception: " + e.getMessage();
             }
         }
 

@@ -169,9 +169,9 @@ public class updatereminder extends AppCompatActivity {
                                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-mm-dd");
                                     Date date = simpleDateFormat.parse(selectedyear + "-" + (selectedmonth + 1) + "-" + selectedday);
 
-                                    btndatepicker.setContentText(simpleDateFormat.format(date).toString(), null);
+                                    btndatepicker.setContentText(simpleDateFormat.format(date), null);
 
-                                    datevalue = simpleDateFormat.format(date).toString();
+                                    datevalue = simpleDateFormat.format(date);
                                 } catch (Exception e) {
 
                                 }
@@ -193,7 +193,7 @@ public class updatereminder extends AppCompatActivity {
                             Sminute = selectedMinute;
 
 
-                            String time = String.valueOf(selectedHour) + ":" + String.valueOf(selectedMinute);
+                            String time = selectedHour + ":" + selectedMinute;
                             SimpleDateFormat simpleDateFormat = new SimpleDateFormat(getString(R.string.hour_minutes));
                             Date date = simpleDateFormat.parse(time);
                             timeValue =new Time(date.getTime());
@@ -210,8 +210,7 @@ public class updatereminder extends AppCompatActivity {
             }
         });
 
-        ArrayAdapter<CharSequence> cha = null;
-        cha = ArrayAdapter.createFromResource(this, R.array.note_type, R.layout.simple_spinner_item1);
+        ArrayAdapter<CharSequence> cha = ArrayAdapter.createFromResource(this, R.array.note_type, R.layout.simple_spinner_item1);
         cha.setDropDownViewResource(R.layout.simple_spinner_dropdown_item1);
         mSpinner.setAdapter(cha);
         mSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -224,8 +223,7 @@ public class updatereminder extends AppCompatActivity {
             public void onNothingSelected(AdapterView<?> arg0) {
             }
         });
-        ArrayAdapter<CharSequence> chs = null;
-        chs = ArrayAdapter.createFromResource(this, R.array.doc_type, R.layout.simple_spinner_item1);
+        ArrayAdapter<CharSequence> chs = ArrayAdapter.createFromResource(this, R.array.doc_type, R.layout.simple_spinner_item1);
         chs.setDropDownViewResource(R.layout.simple_spinner_dropdown_item1);
         spinnerMedType.setAdapter(chs);
         spinnerMedType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

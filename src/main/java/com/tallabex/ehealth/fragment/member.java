@@ -140,7 +140,7 @@ public class member extends Fragment implements OnBackPressedListner {
 
 				Intent editProfileIntent = new Intent(getActivity(),
 						ImageChangeProfileNO.class);
-				startActivityForResult(editProfileIntent,1);
+				startActivityForResult(editProfileIntent,PICK_IMAGE_REQUEST);
 			}
 		});
 		eddob.setOnClickListener(new View.OnClickListener() {
@@ -159,7 +159,7 @@ public class member extends Fragment implements OnBackPressedListner {
                                     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 									String myDate = year + "-" + (month + 1) + "-" + day;
 									Date date = dateFormat.parse(myDate);
-									eddob.setText(dateFormat.format(date).toString());
+									eddob.setText(dateFormat.format(date));
 									getAge(year, month, day);
 
 								} catch (Exception e) {
@@ -207,8 +207,7 @@ public class member extends Fragment implements OnBackPressedListner {
 			age--;
 		}
 
-		Integer ageInt = new Integer(age);
-		String ageS = ageInt.toString();
+		String ageS = String.valueOf(age);
 		edage.setText(ageS);
 		return ageS;
 	}
@@ -216,7 +215,7 @@ public class member extends Fragment implements OnBackPressedListner {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// When an Image is picked
-		if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == PICK_IMAGE_REQUEST && resultCode == Activity.RESULT_OK) {
 			filePath = data.getStringExtra("editTextValue");
 			System.out.println("##$$$$$$$$$$$$$$$$$$$$$$$"+filePath);
 			Picasso.with(this.getActivity()).load(new File(filePath)).into(dprofile);

@@ -152,8 +152,7 @@ public class showmember extends Fragment implements OnBackPressedListner {
         lldetails.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Fragment selectedFragment = null;
-                selectedFragment = new member();
+                Fragment selectedFragment = new member();
 
                 FragmentManager fm = getActivity().getSupportFragmentManager();
                 android.support.v4.app.FragmentTransaction transaction = fm.beginTransaction();
@@ -166,8 +165,7 @@ public class showmember extends Fragment implements OnBackPressedListner {
         lldetails2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Fragment selectedFragment = null;
-                selectedFragment = new member();
+                Fragment selectedFragment = new member();
 
                 FragmentManager fm = getActivity().getSupportFragmentManager();
                 android.support.v4.app.FragmentTransaction transaction = fm.beginTransaction();
@@ -180,8 +178,7 @@ public class showmember extends Fragment implements OnBackPressedListner {
         lldetails3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Fragment selectedFragment = null;
-                selectedFragment = new member();
+                Fragment selectedFragment = new member();
 
                 FragmentManager fm = getActivity().getSupportFragmentManager();
                 android.support.v4.app.FragmentTransaction transaction = fm.beginTransaction();
@@ -194,8 +191,7 @@ public class showmember extends Fragment implements OnBackPressedListner {
         lldetails4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Fragment selectedFragment = null;
-                selectedFragment = new member();
+                Fragment selectedFragment = new member();
 
                 FragmentManager fm = getActivity().getSupportFragmentManager();
                 android.support.v4.app.FragmentTransaction transaction = fm.beginTransaction();
@@ -364,8 +360,7 @@ public class showmember extends Fragment implements OnBackPressedListner {
                     public void onClick(View v) {
                         try {
                             memberid=jsonObject.getString("memberid");
-                            Fragment selectedFragment = null;
-                            selectedFragment = new DetailMember();
+                            Fragment selectedFragment = new DetailMember();
                             Bundle bundle = new Bundle();
                             bundle.putString("memberid", memberid);
                             selectedFragment.setArguments(bundle);
@@ -521,8 +516,7 @@ public class showmember extends Fragment implements OnBackPressedListner {
                     public void onClick(View v) {
                         try {
                             memberid=jsonObject.getString("memberid");
-                            Fragment selectedFragment = null;
-                            selectedFragment = new DetailMember();
+                            Fragment selectedFragment = new DetailMember();
                             Bundle bundle = new Bundle();
                             bundle.putString("memberid", memberid);
                             selectedFragment.setArguments(bundle);
@@ -624,8 +618,7 @@ public class showmember extends Fragment implements OnBackPressedListner {
                     public void onClick(View v) {
                         try {
                             memberid=jsonObject.getString("memberid");
-                            Fragment selectedFragment = null;
-                            selectedFragment = new DetailMember();
+                            Fragment selectedFragment = new DetailMember();
                             Bundle bundle = new Bundle();
                             bundle.putString("memberid", memberid);
                             selectedFragment.setArguments(bundle);
@@ -739,8 +732,7 @@ public class showmember extends Fragment implements OnBackPressedListner {
                     public void onClick(View v) {
                         try {
                             memberid=jsonObject.getString("memberid");
-                            Fragment selectedFragment = null;
-                            selectedFragment = new DetailMember();
+                            Fragment selectedFragment = new DetailMember();
                             Bundle bundle = new Bundle();
                             bundle.putString("memberid", memberid);
                             selectedFragment.setArguments(bundle);
@@ -955,7 +947,7 @@ public class showmember extends Fragment implements OnBackPressedListner {
                 return result.toString();
 
             } catch (Exception e) {
-                return new String("Exception: " + e.getMessage());
+                return "Exception: " + e.getMessage();
             }
 
         }

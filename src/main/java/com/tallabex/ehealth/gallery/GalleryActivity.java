@@ -178,13 +178,11 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
         switch (v.getId()) {
 
             case R.id.iv_left_navigator:
-                int cuttentPositionLeft = imagePager.getCurrentItem();
-                setPrevious(cuttentPositionLeft);
+                setPrevious(imagePager.getCurrentItem());
 
                 break;
             case R.id.iv_right_navigator:
-                int cuttentPositionRight = imagePager.getCurrentItem();
-                setNext(cuttentPositionRight);
+                setNext(imagePager.getCurrentItem());
                 break;
 
 
@@ -204,9 +202,8 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
         super.onBackPressed();
     }
 
-    private void setNext(int currentPositio) {
-        int nextPosition = currentPositio;
-        nextPosition = nextPosition + 1;
+    private void setNext(int currentPosition) {
+        int nextPosition = currentPosition + 1;
         imagePager.setCurrentItem(nextPosition);
         if (nextPosition != galleryImage.size()) {
             tvShowNoOfImages.setText((nextPosition + 1) + "/" + galleryImage.size());
@@ -215,12 +212,10 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
         }
     }
 
-    private void setPrevious(int currentPositio) {
-        int privousPosition = currentPositio;
-        privousPosition = privousPosition - 1;
-
-        imagePager.setCurrentItem(privousPosition);
-        int pos = privousPosition + 1;
+    private void setPrevious(int currentPosition) {
+        int previousPosition = currentPosition - 1;
+        imagePager.setCurrentItem(previousPosition);
+        int pos = previousPosition + 1;
         if (pos == 0) {
             pos = 1;
         }
