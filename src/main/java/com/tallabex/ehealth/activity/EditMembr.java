@@ -855,8 +855,8 @@ public class EditMembr extends AppCompatActivity {
             String responseString = null;
 
             HttpClient httpclient = new DefaultHttpClient();
-            HttpPut httppost = new HttpPut("https://backend.example:8084/api/member/" + memberid + "/" + slanguage + "/");
-            httppost.setHeader("Authorization", "Token " + token);
+            HttpPut httpPut = new HttpPut("https://backend.example:8084/api/member/" + memberid + "/" + slanguage + "/");
+            httpPut.setHeader("Authorization", "Token " + token);
             try {
                 AndroidMultiPartEntity entity = new AndroidMultiPartEntity(
                         new AndroidMultiPartEntity.ProgressListener() {
@@ -945,10 +945,10 @@ public class EditMembr extends AppCompatActivity {
                     entity.addPart("desc", new StringBody(edAbout.getText().toString(), Charset.forName("UTF-8")));
                 }
                 totalSize = entity.getContentLength();
-                httppost.setEntity(entity);
+                httpPut.setEntity(entity);
 
                 // Making server call
-                HttpResponse response = httpclient.execute(httppost);
+                HttpResponse response = httpclient.execute(httpPut);
                 HttpEntity r_entity = response.getEntity();
 
                 statusCode = response.getStatusLine().getStatusCode();

@@ -146,7 +146,7 @@ public class updatereminder extends AppCompatActivity {
         spinnerMedType = (Spinner) findViewById(R.id.spinnerMedType);
 
         mDescriptionText = (EditText) findViewById(R.id.description);
-        Button addMember = (Button) findViewById(R.id.btnmember);
+        Button saveButton = (Button) findViewById(R.id.btnmember);
         btndatepicker = (MaterialTextView) findViewById(R.id.btndatepicker);
         btntimepicker = (MaterialTextView) findViewById(R.id.btntimepicker);
 
@@ -244,17 +244,16 @@ public class updatereminder extends AppCompatActivity {
         // Gets the database in write mode
         db = mDbHelper.getWritableDatabase();
 
-        addMember.setOnClickListener(new View.OnClickListener() {
+        saveButton.setOnClickListener(new View.OnClickListener() {
 
 
             public void onClick(View v) {
-                String username = membersendname;
-                String descripit = mDescriptionText.getText().toString();
+                String description = mDescriptionText.getText().toString();
                 String notetype = mSpinner.getSelectedItem().toString();
 
                 ContentValues values = new ContentValues();
-                values.put("title", username);
-                values.put("description", descripit);
+                values.put("title", membersendname);
+                values.put("description", description);
                 values.put("type", notetype);
 
                 if (datevalue != null && timeValue !=null) {
@@ -376,8 +375,8 @@ public class updatereminder extends AppCompatActivity {
             HttpClient httpclient = new DefaultHttpClient();
 
 
-            HttpPut httpPost = new HttpPut("https://reminders.example:8084/api/reminder/update/" + reportid + "/");
-            httpPost.setHeader("Authorization", "Token " + token);
+            HttpPut httpPut = new HttpPut("https://reminders.example:8084/api/reminder/update/" + reportid + "/");
+            httpPut.setHeader("Authorization", "Token " + token);
             try {
                 AndroidMultiPartEntity entity = new AndroidMultiPartEntity(
                         new AndroidMultiPartEntity.ProgressListener() {
@@ -392,10 +391,10 @@ public class updatereminder extends AppCompatActivity {
                 entity.addPart("desc", new StringBody(mDescriptionText.getText().toString(), Charset.forName("UTF-8")));
                 totalSize = entity.getContentLength();
 
-                httpPost.setEntity(entity);
+                httpPut.setEntity(entity);
 
                 // Making server call
-                HttpResponse response = httpclient.execute(httpPost);
+                HttpResponse response = httpclient.execute(httpPut);
                 HttpEntity r_entity = response.getEntity();
 
                 statusCode = response.getStatusLine().getStatusCode();

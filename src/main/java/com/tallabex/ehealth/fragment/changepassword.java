@@ -121,7 +121,7 @@ public class changepassword extends Fragment implements OnBackPressedListner {
 			String responseString = null;
 			statusCode = 0;
 			HttpClient httpclient = new DefaultHttpClient();
-			HttpPut httppost = new HttpPut("https://backend.example:8084/api/change-psw/" + serUserId+ "/");
+			HttpPut httpPut = new HttpPut("https://backend.example:8084/api/change-psw/" + serUserId+ "/");
 
 			try {
 				AndroidMultiPartEntity entity = new AndroidMultiPartEntity(
@@ -137,10 +137,10 @@ public class changepassword extends Fragment implements OnBackPressedListner {
 				entity.addPart("new_password", new StringBody(input_password.getText().toString()));
 				
 				totalSize = entity.getContentLength();
-				httppost.setEntity(entity);
+				httpPut.setEntity(entity);
 
 				// Making server call
-				HttpResponse response = httpclient.execute(httppost);
+				HttpResponse response = httpclient.execute(httpPut);
 				HttpEntity r_entity = response.getEntity();
 
 				 statusCode = response.getStatusLine().getStatusCode();

@@ -786,8 +786,8 @@ public class showmember extends Fragment implements OnBackPressedListner {
             String responseString = null;
 
             HttpClient httpclient = new DefaultHttpClient();
-            HttpPut httppost = new HttpPut("https://members-api.example:8084/api/member/delete/" + memberid + "/" + slanguage+"/");
-            httppost.setHeader("Authorization", "Token " +token);
+            HttpPut httpPut = new HttpPut("https://members-api.example:8084/api/member/delete/" + memberid + "/" + slanguage+"/");
+            httpPut.setHeader("Authorization", "Token " +token);
             try {
                 AndroidMultiPartEntity entity = new AndroidMultiPartEntity(
                         new AndroidMultiPartEntity.ProgressListener() {
@@ -801,9 +801,9 @@ public class showmember extends Fragment implements OnBackPressedListner {
                 entity.addPart("userid", new StringBody(serUserId));
                 entity.addPart("name", new StringBody("Member"));
                 totalSize = entity.getContentLength();
-                httppost.setEntity(entity);
+                httpPut.setEntity(entity);
                 // Making server call
-                HttpResponse response = httpclient.execute(httppost);
+                HttpResponse response = httpclient.execute(httpPut);
                 HttpEntity r_entity = response.getEntity();
 
                 statusCode = response.getStatusLine().getStatusCode();
