@@ -424,8 +424,8 @@ public class EditMembr extends AppCompatActivity {
 
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                String ss = lastimmune.getSelectedItem().toString();
-                Toast.makeText(getApplicationContext(),ss,Toast.LENGTH_SHORT).show();
+                String selectedItem = lastimmune.getSelectedItem().toString();
+                Toast.makeText(getApplicationContext(),selectedItem,Toast.LENGTH_SHORT).show();
 
 
             }
@@ -444,8 +444,8 @@ public class EditMembr extends AppCompatActivity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-                String dt = edblood.getSelectedItem().toString();
-                Toast.makeText(getApplicationContext(), dt, Toast.LENGTH_SHORT).show();
+                String selectedItem = edblood.getSelectedItem().toString();
+                Toast.makeText(getApplicationContext(), selectedItem, Toast.LENGTH_SHORT).show();
 
             }
 
@@ -464,7 +464,7 @@ public class EditMembr extends AppCompatActivity {
 
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                String ss = spinnerTobType.getSelectedItem().toString();
+                String selectedItem = spinnerTobType.getSelectedItem().toString();
 
 
             }
@@ -482,7 +482,7 @@ public class EditMembr extends AppCompatActivity {
 
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                String ss = spinnerSmoType.getSelectedItem().toString();
+                String selectedItem = spinnerSmoType.getSelectedItem().toString();
             }
 
             @Override
@@ -499,7 +499,7 @@ public class EditMembr extends AppCompatActivity {
 
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                String ss = spinnerDietType.getSelectedItem().toString();
+                String selectedItem = spinnerDietType.getSelectedItem().toString();
             }
 
             @Override
@@ -516,7 +516,7 @@ public class EditMembr extends AppCompatActivity {
 
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                String ss = spinnerAlType.getSelectedItem().toString();
+                String selectedItem = spinnerAlType.getSelectedItem().toString();
             }
 
             @Override
@@ -722,27 +722,27 @@ public class EditMembr extends AppCompatActivity {
 
                 URL url = new URL("https://backend.example:8084/api/member/" + memberid + "/");
 
-                JSONObject jo = new JSONObject();
+                JSONObject postDataParams = new JSONObject();
 
-                jo.put("name", edFirstName.getText().toString());
-                jo.put("userid", serUserId);
-                jo.put("dob", eddob.getText().toString());
-                jo.put("age", edage.getText().toString());
-                jo.put("height", edheight.getText().toString());
-                jo.put("weight", edweight.getText().toString());
-                jo.put("bp", edbp.getText().toString());
-                jo.put("bmi", edbmi.getText().toString());
-                jo.put("insurance_company", edinsurance.getText().toString());
-                jo.put("policy_limit", edpolicy.getText().toString());
-                jo.put("policy_no", edpno.getText().toString());
-                jo.put("policy_period", edpperiod.getText().toString());
-                jo.put("allergies", edallergy.getText().toString());
-                jo.put("blood_type", edblood.getSelectedItem().toString());
-                jo.put("pcp", edpcp.getText().toString());
-                jo.put("pic", "");
-                jo.put("gender", radioGenderButton.getText().toString());
-                jo.put("desc", edAbout.getText().toString());
-                Log.e("params", jo.toString());
+                postDataParams.put("name", edFirstName.getText().toString());
+                postDataParams.put("userid", serUserId);
+                postDataParams.put("dob", eddob.getText().toString());
+                postDataParams.put("age", edage.getText().toString());
+                postDataParams.put("height", edheight.getText().toString());
+                postDataParams.put("weight", edweight.getText().toString());
+                postDataParams.put("bp", edbp.getText().toString());
+                postDataParams.put("bmi", edbmi.getText().toString());
+                postDataParams.put("insurance_company", edinsurance.getText().toString());
+                postDataParams.put("policy_limit", edpolicy.getText().toString());
+                postDataParams.put("policy_no", edpno.getText().toString());
+                postDataParams.put("policy_period", edpperiod.getText().toString());
+                postDataParams.put("allergies", edallergy.getText().toString());
+                postDataParams.put("blood_type", edblood.getSelectedItem().toString());
+                postDataParams.put("pcp", edpcp.getText().toString());
+                postDataParams.put("pic", "");
+                postDataParams.put("gender", radioGenderButton.getText().toString());
+                postDataParams.put("desc", edAbout.getText().toString());
+                Log.e("params", postDataParams.toString());
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 
                 conn.setReadTimeout(15000);
@@ -756,7 +756,7 @@ public class EditMembr extends AppCompatActivity {
 
                 OutputStream os = conn.getOutputStream();
                 BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
-                writer.write(getPostDataString(jo));
+                writer.write(getPostDataString(postDataParams));
                 writer.flush();
                 writer.close();
                 os.close();
@@ -800,8 +800,8 @@ public class EditMembr extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             try {
-                JSONObject js = new JSONObject(result);
-                System.out.println("#####################aa#########" + js);
+                JSONObject jsonObject = new JSONObject(result);
+                System.out.println("#####################aa#########" + jsonObject);
                 Intent moveToProfile = new Intent(EditMembr.this, MainActivity.class);
                 startActivity(moveToProfile);
             } catch (JSONException e) {
