@@ -8,6 +8,7 @@ import android.util.Log;
 import android.webkit.MimeTypeMap;
 
 import com.tallabex.ehealth.R;
+import com.tallabex.ehealth.commonutils.StaticData;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -49,11 +50,7 @@ public class ImageChangeProfileNO extends AppCompatActivity {
         String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(getContentResolver().getType(uri));
         File file = new File(getFilesDir(), "picked_" + System.currentTimeMillis() + "." + (extension == null ? "jpg" : extension));
         try (InputStream in = getContentResolver().openInputStream(uri); OutputStream out = new FileOutputStream(file)) {
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
+            StaticData.copy(in, out);
         }
         return file;
     }

@@ -23,16 +23,21 @@ public class StaticData {
         try (InputStream in = new URL(imageUrl).openStream()) {
             dir.mkdirs();
             try (OutputStream out = new FileOutputStream(file)) {
-                byte[] buffer = new byte[8192];
-                int read;
-                while ((read = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, read);
-                }
+                copy(in, out);
             }
             return file;
         } catch (IOException e) {
             Log.e("StaticData", "Cannot save " + imageUrl, e);
             return null;
+        }
+    }
+
+    // Copies the whole stream
+    public static void copy(InputStream in, OutputStream out) throws IOException {
+        byte[] buffer = new byte[8192];
+        int read;
+        while ((read = in.read(buffer)) != -1) {
+            out.write(buffer, 0, read);
         }
     }
 
